@@ -433,8 +433,8 @@ public class AldaRex  extends Frame
 		for (Enumeration enm = buttons.elements(); enm.hasMoreElements();) {
 			icon = (IconEntry)enm.nextElement();
 			button = new JCButton(null, loadImageByName(icon.getGraphic()), 0);
-			button.ab(icon.getKey());
-			button.i((JCActionListener)this);
+			button.setActionCommand(icon.getKey());
+			button.addActionListener((JCActionListener)this);
 			toolbar.add(button);
 		}
 		toolbar.validate();
@@ -459,7 +459,7 @@ public class AldaRex  extends Frame
 	/**
 	 * Handle notification on presses from JC buttons.
 	 */
-	public void b(JCActionEvent e) {
+	public void actionPerformed(JCActionEvent e) {
 		ActionEvent ae = new ActionEvent(e.getSource(), e.getID(), e.getActionCommand());
 		actionPerformed(ae);
 	}
@@ -1324,7 +1324,7 @@ public class AldaRex  extends Frame
 
 		Image img = null;
 
-		URL imgURL = (aldarexClass == null ? aldarexClass = classForName("nrs.aldarex.AldaRex") : aldarexClass).getResource(imgName);
+		URL imgURL = (aldarexClass == null ? aldarexClass = classForName("app.aldarex.AldaRex") : aldarexClass).getResource(imgName);
 
 		if (imgURL != null) {
 			log("Loading image URL " + imgURL, 8);

@@ -42,9 +42,9 @@ public class CardGrid extends JCMultiColumnList implements Observer, JCActionLis
 		owner = aldarex;
 		setFont(AldaRex.font);
 		
-		c((JCActionListener) this);
-		lg().m(this);
-		d(true);
+		addActionListener((JCActionListener) this);
+		getHeader().addActionListener(this);
+		setColumnButtons(true);
 	}
 	
 	/**
@@ -70,14 +70,14 @@ public class CardGrid extends JCMultiColumnList implements Observer, JCActionLis
 					
 					break;
 				case CardStore.EVENT_DELETE_CARD:
-					h(cu.index);
+					deleteItem(cu.index);
 					
 					break;
 					
 				case CardStore.EVENT_FIELD_CHANGE:  // refresh the column headings
 				{
 					String[] vf = DataModel.getInstance().getVisibleFields();
-					d(vf);
+					setColumnLabels(vf);
 					
 					break;
 				}
@@ -85,7 +85,7 @@ public class CardGrid extends JCMultiColumnList implements Observer, JCActionLis
 					// getTableRow reads from the search results when a search is active, while
 					// insertCard reports a position in the full card list.
 					JCVector row = owner.getCards().getTableRow(cu.index);
-					c(row, cu.index);
+					addItem(row, cu.index);
 					
 					break;
 			}
@@ -100,31 +100,31 @@ public class CardGrid extends JCMultiColumnList implements Observer, JCActionLis
 	 */
 	private void rebuildRows() {
 		int c = 0;
-		int selection = kb();
+		int selection = getSelectedIndex();
 		CardStore cards = owner.getCards();
 		
 		// stop updates to the table while we're working
-		v(true);
+		setBatched(true);
 		
 		JCVector rows = cards.getTableRows();
 		if(rows.size() > 0)
-			b(rows);
+			setItems(rows);
 		else
-			d(0, pb());
+			deleteItems(0, getRowCount());
 		
 		// set the list heading columns
 		String[] cols = DataModel.getInstance().getVisibleFields();
-		d(cols);
+		setColumnLabels(cols);
 		
 		// tell the table how many columns there are
-		v(cols.length);
+		setNumColumns(cols.length);
 		
 		// The previous selection is restored only when it still falls within the card count.
 		if(selection > -1 && selection <= cards.size())
-			n(selection);
+			setSelectedIndex(selection);
 		
 		// allow table to update
-		v(false);
+		setBatched(false);
 	}
 	
 	/**
@@ -133,7 +133,7 @@ public class CardGrid extends JCMultiColumnList implements Observer, JCActionLis
 	 * sort the cards by that column.
 	 */
 	@Override
-	public void b(JCActionEvent e)
+	public void actionPerformed(JCActionEvent e)
 	{
 		// A list source means a double click that opens the card editor, modifier bit 2 opens
 		// preferences, and anything else is a header click.
@@ -180,7 +180,7 @@ public class CardGrid extends JCMultiColumnList implements Observer, JCActionLis
 		XmlImport colEl = new XmlImport();
 		colEl.setName("ColWidths");
 		
-		int[] colWidths = ub();
+		int[] colWidths = getColumnWidths();
 		// One "width" child per column, in column order, written as decimal text.
 		for(int i = 0; i < colWidths.length; i++) {
 			XmlImport width = new XmlImport();
@@ -213,8 +213,8 @@ public class CardGrid extends JCMultiColumnList implements Observer, JCActionLis
 			}
 			
 			// now notify the table to refresh the view
-			c(cw);
-			j(cw.length);
+			setColumnWidths(cw);
+			setNumColumns(cw.length);
 		} catch(Exception ex) {
 			// any problems parsing then just don't use these values
 		}
@@ -224,7 +224,7 @@ public class CardGrid extends JCMultiColumnList implements Observer, JCActionLis
 	 * Clear all data from the card grid
 	 */
 	public void clearRows() {
-		ob();
-		d(new String[0]);
+		clear();
+		setColumnLabels(new String[0]);
 	}
 }

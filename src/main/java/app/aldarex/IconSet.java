@@ -258,4 +258,28 @@ public class IconSet
   {
     return overrideHeight;
   }
+
+  /**
+   * Whether dialogs lay their buttons out compactly, for a small screen.
+   */
+  public boolean isCompactLayout()
+  {
+    return pdaMode;
+  }
+
+  /**
+   * Whether dialogs take the main window's size, for a small screen.
+   */
+  public boolean useMainWindowSize()
+  {
+    return pdaMode;
+  }
+
+  /**
+   * Whether the card dialog takes the main window's size, for a small screen.
+   */
+  public boolean isFullSizeDialogs()
+  {
+    return pdaMode;
+  }
 }

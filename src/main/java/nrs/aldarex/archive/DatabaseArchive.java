@@ -26,6 +26,8 @@ import app.aldarex.AldaRex;
 import nrs.aldarex.dialog.MessageDialog;
 import nrs.aldarex.dialog.PasswordDialog;
 
+import xml.XmlImport;
+
 /**
 * Archive for saving and loading the aldarex database as a zip file.
 * Can be encrypted.
@@ -244,7 +246,7 @@ public class DatabaseArchive
     AldaRex.log("Written Cards", 7);
 
     // write column widths
-    b.c colWidths = aldarex.getColumnWidths();
+    XmlImport colWidths = aldarex.getColumnWidths();
     writer.write(colWidths.toString());
     AldaRex.log("Written ColWidths", 7);
 
@@ -433,7 +435,7 @@ public class DatabaseArchive
     AldaRex.log("Imported bytes", 5);
 
     // parse xml
-    b.c dataEl = new b.c();
+    XmlImport dataEl = new XmlImport();
 
     // read dbdef
     int startIndex = dbImport.indexOf(DBDEF_OPEN);
@@ -444,7 +446,7 @@ public class DatabaseArchive
       // Cutting off the consumed text keeps later searches from matching tags inside the
       // definition.
       dbImport = dbImport.substring(endIndex);
-      dataEl.g(dbDef);
+      dataEl.parseString(dbDef);
       DataModel.getInstance().fromXml(dataEl);
       AldaRex.log("Read DBDef", 7);
 
@@ -467,8 +469,8 @@ public class DatabaseArchive
         {
           endIndex = dbImport.indexOf(COL_WIDTHS_CLOSE) + COL_WIDTHS_CLOSE.length();
           String colWidths = dbImport.substring(startIndex, endIndex);
-          dataEl = new b.c();
-          dataEl.g(colWidths);
+          dataEl = new XmlImport();
+          dataEl.parseString(colWidths);
           aldarex.setColumnWidths(dataEl);
         }
         AldaRex.log("Read ColWidths", 7);
@@ -522,8 +524,8 @@ public class DatabaseArchive
       
       cardsXML = cardsXML.substring(endIndex);
 
-      b.c cardEl = new b.c();
-      cardEl.g(card);
+      XmlImport cardEl = new XmlImport();
+      cardEl.parseString(card);
       cards.readCard(cardEl);
     }
     // Sorting and reloading happen once, after all cards are read.

@@ -11,6 +11,8 @@ import app.aldarex.FieldDef;
 import app.aldarex.AldaRex;
 import app.aldarex.ModelException;
 
+import xml.XmlImport;
+
 /**
 * Reads and writes the database definition of the {@link DataModel} as XML.
 */
@@ -19,132 +21,132 @@ public class DefinitionXml
   /**
   * Returns the entire database definition and fields as XML.
   */
-  public static b.c toXml(DataModel def)
+  public static XmlImport toXml(DataModel def)
   {
     // Children go in the order Settings, Categories, Counters, Fields. fromXml matches them by tag
     // name, ignoring case, in any order.
-    b.c dbdEl = new b.c();
-    dbdEl.i(XmlTags.DB_DEF);
+    XmlImport dbdEl = new XmlImport();
+    dbdEl.setName(XmlTags.DB_DEF);
 
     // save settings
-    b.c setEl = new b.c();
-    setEl.i(XmlTags.SETTINGS);
+    XmlImport setEl = new XmlImport();
+    setEl.setName(XmlTags.SETTINGS);
 
     // save date format
-    b.c dateEl = new b.c();
-    dateEl.i(XmlTags.DATE_FORMAT);
-    dateEl.e(def.getDateFormat());
-    setEl.d(dateEl);
+    XmlImport dateEl = new XmlImport();
+    dateEl.setName(XmlTags.DATE_FORMAT);
+    dateEl.setContent(def.getDateFormat());
+    setEl.addChild(dateEl);
 
     // save prepopulate
-    b.c prepEl = new b.c();
-    prepEl.i(XmlTags.PREPOPULATE_DATE);
+    XmlImport prepEl = new XmlImport();
+    prepEl.setName(XmlTags.PREPOPULATE_DATE);
     // Written as "true" or "false"; on reading, anything other than "true" in any case becomes
     // false.
     Boolean flag = new Boolean(def.isPrepopulate());
-    prepEl.e(flag.toString());
-    setEl.d(prepEl);
+    prepEl.setContent(flag.toString());
+    setEl.addChild(prepEl);
 
     // save defaultFlag
-    b.c dfnEl = new b.c();
-    dfnEl.i(XmlTags.DISPLAY_FIELD_NAMES);
+    XmlImport dfnEl = new XmlImport();
+    dfnEl.setName(XmlTags.DISPLAY_FIELD_NAMES);
     flag = new Boolean(def.isDefaultFlag());
-    dfnEl.e(flag.toString());
-    setEl.d(dfnEl);
+    dfnEl.setContent(flag.toString());
+    setEl.addChild(dfnEl);
 
     // save sort
     if (def.getSortField() != null)
     {
-      b.c sortEl = new b.c();
-      sortEl.i(XmlTags.SORT_FIELD);
-      sortEl.e(def.getSortField());
-      sortEl.e(XmlTags.SORT_DIRECTION, def.getSortDirection());
-      setEl.d(sortEl);
+      XmlImport sortEl = new XmlImport();
+      sortEl.setName(XmlTags.SORT_FIELD);
+      sortEl.setContent(def.getSortField());
+      sortEl.setIntAttribute(XmlTags.SORT_DIRECTION, def.getSortDirection());
+      setEl.addChild(sortEl);
     }
 
     // save second sort
     if (def.getSortSecondField() != null)
     {
-      b.c secondSortEl = new b.c();
-      secondSortEl.i(XmlTags.SECOND_SORT_FIELD);
-      secondSortEl.e(def.getSortSecondField());
-      setEl.d(secondSortEl);
+      XmlImport secondSortEl = new XmlImport();
+      secondSortEl.setName(XmlTags.SECOND_SORT_FIELD);
+      secondSortEl.setContent(def.getSortSecondField());
+      setEl.addChild(secondSortEl);
     }
 
     // save visible fields
     if (def.getVisibleFieldList().size() > 0)
     {
-      b.c visEl = new b.c();
-      visEl.i(XmlTags.VISIBLE_FIELDS);
+      XmlImport visEl = new XmlImport();
+      visEl.setName(XmlTags.VISIBLE_FIELDS);
       Enumeration enm = def.getVisibleFieldList().elements();
       while (enm.hasMoreElements())
       {
-        b.c vfEl = new b.c();
-        vfEl.i(XmlTags.VISIBLE_FIELD);
-        vfEl.e((String) enm.nextElement());
-        visEl.d(vfEl);
+        XmlImport vfEl = new XmlImport();
+        vfEl.setName(XmlTags.VISIBLE_FIELD);
+        vfEl.setContent((String) enm.nextElement());
+        visEl.addChild(vfEl);
       }
-      setEl.d(visEl);
+      setEl.addChild(visEl);
     }
 
-    dbdEl.d(setEl);
+    dbdEl.addChild(setEl);
 
     // save categories
-    b.c catsEl = new b.c();
-    catsEl.i(XmlTags.CATEGORIES);
+    XmlImport catsEl = new XmlImport();
+    catsEl.setName(XmlTags.CATEGORIES);
     // Hashtable key order is not defined, so the order of categories and counters in the file may
     // differ between saves.
     Enumeration enm = def.getCategories().keys();
     while (enm.hasMoreElements())
     {
       String catName = (String) enm.nextElement();
-      b.c catEl = new b.c();
-      catEl.i(XmlTags.CATEGORY_TAG);
-      catEl.c(XmlTags.NAME, (Object) catName);
+      XmlImport catEl = new XmlImport();
+      catEl.setName(XmlTags.CATEGORY_TAG);
+      catEl.setAttribute(XmlTags.NAME, (Object) catName);
 
       Vector catItems = def.getCategoryItems(catName);
       Enumeration cenum = catItems.elements();
       while (cenum.hasMoreElements())
       {
         String catVal = (String) cenum.nextElement();
-        b.c catItemEl = new b.c();
-        catItemEl.i(XmlTags.CATEGORY_ITEM);
-        catItemEl.e(catVal);
-        catEl.d(catItemEl);
+        XmlImport catItemEl = new XmlImport();
+        catItemEl.setName(XmlTags.CATEGORY_ITEM);
+        catItemEl.setContent(catVal);
+        catEl.addChild(catItemEl);
       }
-      catsEl.d(catEl);
+      catsEl.addChild(catEl);
     }
-    dbdEl.d(catsEl);
+    dbdEl.addChild(catsEl);
     
     // save out counters
-    b.c countersEl = new b.c();
-    countersEl.i(XmlTags.COUNTERS);
+    XmlImport countersEl = new XmlImport();
+    countersEl.setName(XmlTags.COUNTERS);
     Hashtable counters = def.getCounters();
     enm = counters.keys();
     while (enm.hasMoreElements())
     {
-      b.c countEl = new b.c();
-      countEl.i(XmlTags.COUNTER);
+      XmlImport countEl = new XmlImport();
+      countEl.setName(XmlTags.COUNTER);
       Counter counter = (Counter) counters.get(enm.nextElement());
-      countEl.c(XmlTags.NAME, (Object) counter.getName());
-      countEl.d(XmlTags.VALUE, counter.getValue());
-      countEl.d(XmlTags.INCREMENT, counter.getIncrement());
-      countersEl.d(countEl);
+      countEl.setAttribute(XmlTags.NAME, (Object) counter.getName());
+      countEl.setDoubleAttribute(XmlTags.VALUE, counter.getValue());
+      countEl.setDoubleAttribute(XmlTags.INCREMENT, counter.getIncrement());
+      countersEl.addChild(countEl);
     }
-    dbdEl.d(countersEl);
+    dbdEl.addChild(countersEl);
 
     // save field definitions
-    b.c fieldsEl = new b.c();
-    fieldsEl.i(XmlTags.FIELDS);
+    XmlImport fieldsEl = new XmlImport();
+    fieldsEl.setName(XmlTags.FIELDS);
     // The first field definition is the fallback for the visible fields and the sort on reading.
     enm = def.getFieldDefs().elements();
     while (enm.hasMoreElements())
     {
       FieldDef fieldDef = (FieldDef) enm.nextElement();
-      b.c fieldEl = fieldDef.toXml();
-      fieldsEl.d(fieldEl);
+      XmlImport fieldEl = fieldDef.toXml();
+      fieldsEl.addChild(fieldEl);
     }
-    dbdEl.d(fieldsEl);
+    dbdEl.addChild(fieldsEl);
     
     return dbdEl;
   }
@@ -152,57 +154,57 @@ public class DefinitionXml
   /**
   * Reads the entire database definition from the specified XML element.
   */
-  public static void fromXml(DataModel def, b.c xmlImport) throws DefinitionException, ModelException
+  public static void fromXml(DataModel def, XmlImport xmlImport) throws DefinitionException, ModelException
   {
     // Unknown tags are ignored. Settings absent from the file leave the model's current values in
     // place.
-    Vector children = xmlImport.p();
+    Vector children = xmlImport.getChildren();
     Enumeration enm = children.elements();
     while (enm.hasMoreElements())
     {
-      b.c child = (b.c) enm.nextElement();
-      String tagName = child.e();
+      XmlImport child = (XmlImport) enm.nextElement();
+      String tagName = child.getTagName();
       if (tagName.equalsIgnoreCase(XmlTags.SETTINGS))
       {
-        Vector settings = child.p();
+        Vector settings = child.getChildren();
         Enumeration setEnum = settings.elements();
         while (setEnum.hasMoreElements())
         {
-          b.c setXML = (b.c) setEnum.nextElement();
-          String setting = setXML.e();
+          XmlImport setXML = (XmlImport) setEnum.nextElement();
+          String setting = setXML.getTagName();
           if (setting.equalsIgnoreCase(XmlTags.DATE_FORMAT))
           {
-            def.setDateFormat(setXML.c());
+            def.setDateFormat(setXML.getContent());
           }
           else if (setting.equalsIgnoreCase(XmlTags.PREPOPULATE_DATE))
           {
-            Boolean prepDate = new Boolean(setXML.c());
+            Boolean prepDate = new Boolean(setXML.getContent());
             def.setPrepopulate(prepDate.booleanValue());
           }
           else if (setting.equalsIgnoreCase(XmlTags.DISPLAY_FIELD_NAMES))
           {
-            Boolean dfn = new Boolean(setXML.c());
+            Boolean dfn = new Boolean(setXML.getContent());
             def.setDefaultFlag(dfn.booleanValue());
           }
           else if (setting.equalsIgnoreCase(XmlTags.SORT_FIELD))
           {
-            def.setSort(setXML.c(), setXML.f(XmlTags.SORT_DIRECTION, 0));
+            def.setSort(setXML.getContent(), setXML.getIntAttribute(XmlTags.SORT_DIRECTION, 0));
           }
           else if (setting.equalsIgnoreCase(XmlTags.SECOND_SORT_FIELD))
           {
-            def.setSortSecond(setXML.c());
+            def.setSortSecond(setXML.getContent());
           }
           else if (setting.equalsIgnoreCase(XmlTags.VISIBLE_FIELDS))
           {
-            Vector visFields = setXML.p();
+            Vector visFields = setXML.getChildren();
             // The array is sized to the child count, so every child is taken as a visible field.
             String[] visibleFields = new String[visFields.size()];
             int index = 0;
             Enumeration visEnum = visFields.elements();
             while (visEnum.hasMoreElements())
             {
-              b.c visFieldXML = (b.c) visEnum.nextElement();
-              visibleFields[index++] = visFieldXML.c();
+              XmlImport visFieldXML = (XmlImport) visEnum.nextElement();
+              visibleFields[index++] = visFieldXML.getContent();
             }
             def.setVisibleFields(visibleFields);
           }
@@ -210,7 +212,7 @@ public class DefinitionXml
       }
       else if (tagName.equalsIgnoreCase(XmlTags.CATEGORIES))
       {
-        Vector cats = child.p();
+        Vector cats = child.getChildren();
         // An empty Categories element leaves the existing categories as they are. The same holds
         // for empty Counters and Fields.
         if (cats.size() > 0)
@@ -219,40 +221,40 @@ public class DefinitionXml
           Hashtable categories = new Hashtable(cats.size());
           while (catsEnum.hasMoreElements())
           {
-            b.c catXML = (b.c) catsEnum.nextElement();
-            Vector catItems = catXML.p();
-            Vector items = new Vector(catXML.d());
+            XmlImport catXML = (XmlImport) catsEnum.nextElement();
+            Vector catItems = catXML.getChildren();
+            Vector items = new Vector(catXML.countChildren());
             Enumeration catEnum = catItems.elements();
             while (catEnum.hasMoreElements())
             {
-              b.c catItemXML = (b.c) catEnum.nextElement();
-              items.addElement(catItemXML.c());
+              XmlImport catItemXML = (XmlImport) catEnum.nextElement();
+              items.addElement(catItemXML.getContent());
             }
             // A later category with the same name replaces an earlier one.
-            categories.put(catXML.h(XmlTags.NAME), items);
+            categories.put(catXML.getAttribute(XmlTags.NAME), items);
           }
           def.setCategories(categories);
         }
       }
       else if (tagName.equalsIgnoreCase(XmlTags.COUNTERS))
       {
-        Vector counts = child.p();
+        Vector counts = child.getChildren();
         if (counts.size() > 0)
         {
           Enumeration countEnum = counts.elements();
           Hashtable counters = new Hashtable(counts.size());
           while (countEnum.hasMoreElements())
           {
-            b.c countXML = (b.c) countEnum.nextElement();
+            XmlImport countXML = (XmlImport) countEnum.nextElement();
             // Only counter children are read. A counter whose numbers fail to parse is logged and
             // dropped, and the rest are kept.
-            if (countXML.e().equalsIgnoreCase(XmlTags.COUNTER))
+            if (countXML.getTagName().equalsIgnoreCase(XmlTags.COUNTER))
             {
               try
               {
-                Counter counter = new Counter(countXML.k(XmlTags.NAME), countXML.l(XmlTags.VALUE),
-                  countXML.l(XmlTags.INCREMENT));
-                counters.put(countXML.h(XmlTags.NAME), counter);
+                Counter counter = new Counter(countXML.getStringAttribute(XmlTags.NAME), countXML.getDoubleAttribute(XmlTags.VALUE),
+                  countXML.getDoubleAttribute(XmlTags.INCREMENT));
+                counters.put(countXML.getAttribute(XmlTags.NAME), counter);
               }
               catch (NumberFormatException nfex)
               {
@@ -266,14 +268,14 @@ public class DefinitionXml
       }
       else if (tagName.equalsIgnoreCase(XmlTags.FIELDS))
       {
-        Vector fields = child.p();
+        Vector fields = child.getChildren();
         if (fields.size() > 0)
         {
           Vector fieldDefs = new Vector(fields.size());
           Enumeration fieldEnum = fields.elements();
           while (fieldEnum.hasMoreElements())
           {
-            b.c fieldXML = (b.c) fieldEnum.nextElement();
+            XmlImport fieldXML = (XmlImport) fieldEnum.nextElement();
             FieldDef fieldDef = new FieldDef(fieldXML);
             // Field definitions whose type is -1 are dropped.
             if (fieldDef.getType() != -1)

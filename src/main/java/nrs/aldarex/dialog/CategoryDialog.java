@@ -110,23 +110,23 @@ public class CategoryDialog extends Dialog implements ActionListener, ItemListen
         buttonPanel = new Panel();
 
         JCButton addButton = new JCButton(null, cards.loadImageByName("/pics/add.gif"), 0);
-        addButton.ab("add");
-        addButton.i((JCActionListener) this);
+        addButton.setActionCommand("add");
+        addButton.addActionListener((JCActionListener) this);
         JCButton editButton = new JCButton(null, AldaRex.loadImage(this, "/pics/edit.gif"), 0);
-        editButton.ab("edit");
-        editButton.i((JCActionListener) this);
+        editButton.setActionCommand("edit");
+        editButton.addActionListener((JCActionListener) this);
         JCButton delButton = new JCButton(null, cards.loadImageByName("/pics/remove.gif"), 0);
-        delButton.ab("delete");
-        delButton.i((JCActionListener) this);
+        delButton.setActionCommand("delete");
+        delButton.addActionListener((JCActionListener) this);
         JCButton upButton = new JCButton(null, cards.loadImageByName("/pics/up.gif"), 0);
-        upButton.ab("up");
-        upButton.i((JCActionListener) this);
+        upButton.setActionCommand("up");
+        upButton.addActionListener((JCActionListener) this);
         JCButton downButton = new JCButton(null, cards.loadImageByName("/pics/down.gif"), 0);
-        downButton.ab("down");
-        downButton.i((JCActionListener) this);
+        downButton.setActionCommand("down");
+        downButton.addActionListener((JCActionListener) this);
         JCButton okButton = new JCButton(null, cards.loadImageByName("/pics/ok.gif"), 0);
-        okButton.ab("ok");
-        okButton.i((JCActionListener) this);
+        okButton.setActionCommand("ok");
+        okButton.addActionListener((JCActionListener) this);
 
         setLayout(new GridBagLayout());
         GridBagConstraints gridBagConstraints;
@@ -199,7 +199,7 @@ public class CategoryDialog extends Dialog implements ActionListener, ItemListen
     }
 
     /* Internal handler for JClass API. */
-    public void b(JCActionEvent e) {
+    public void actionPerformed(JCActionEvent e) {
         // Rewraps the JClass event as an AWT ActionEvent with the same source, id and command, so
         // every button shares the single dispatcher in actionPerformed.
         ActionEvent ae = new ActionEvent(e.getSource(), e.getID(), e.getActionCommand());

@@ -220,14 +220,14 @@ public class CsvDialog extends Dialog implements ActionListener, JCActionListene
 
       JCButton cancelButton = new JCButton(buttons.getString("cancel"), 
           AldaRex.loadImage(this, "/pics/cancel.gif"), 1);
-      cancelButton.ab("cancel");
-      cancelButton.i((JCActionListener) this);
+      cancelButton.setActionCommand("cancel");
+      cancelButton.addActionListener((JCActionListener) this);
       buttonPanel.add(cancelButton);
       
       JCButton okButton = new JCButton(buttons.getString("ok"), 
           AldaRex.loadImage(this, "/pics/ok.gif"), 1);
-      okButton.ab("ok");
-      okButton.i((JCActionListener) this);
+      okButton.setActionCommand("ok");
+      okButton.addActionListener((JCActionListener) this);
       buttonPanel.add(okButton);
       
       add(buttonPanel, BorderLayout.SOUTH);
@@ -262,7 +262,7 @@ public class CsvDialog extends Dialog implements ActionListener, JCActionListene
         performTransfer();
     }
 
-    public void b(JCActionEvent e)
+    public void actionPerformed(JCActionEvent e)
     {
         // This rewraps a JC event as an AWT ActionEvent with the same source, id and command, so
         // every button shares actionPerformed.

@@ -56,8 +56,8 @@ public class EditCommentDialog extends Dialog implements JCActionListener
     ResourceBundle buttons = AldaRex.getButtonsBundle();
     
     JCButton okButton = new JCButton(buttons.getString("ok"), aldarex.loadImageByName("/pics/ok.gif"),1);
-    okButton.ab("OK");
-    okButton.i(this);
+    okButton.setActionCommand("OK");
+    okButton.addActionListener(this);
     gbc.gridwidth = 1;
     // Both buttons share the next row. weighty 0 keeps them at their own height, and REMAINDER on
     // cancel ends the row.
@@ -67,8 +67,8 @@ public class EditCommentDialog extends Dialog implements JCActionListener
     add(okButton);
     
     JCButton cancel = new JCButton(buttons.getString("cancel"), aldarex.loadImageByName("/pics/cancel.gif"),1);
-    cancel.ab("CANCEL");
-    cancel.i(this);
+    cancel.setActionCommand("CANCEL");
+    cancel.addActionListener(this);
     gbc.gridwidth = GridBagConstraints.REMAINDER;
     gbl.setConstraints(cancel, gbc);
     add(cancel);
@@ -76,7 +76,7 @@ public class EditCommentDialog extends Dialog implements JCActionListener
 
   /* Button Handling */
   
-  public void b(JCActionEvent e)
+  public void actionPerformed(JCActionEvent e)
   {
     String ac = e.getActionCommand();
     

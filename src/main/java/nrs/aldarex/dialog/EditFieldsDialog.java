@@ -52,33 +52,33 @@ public class EditFieldsDialog extends Dialog implements JCActionListener, Window
     Panel toolbar = new Panel(new GridLayout(6, 1, 2, 2));
 
     JCButton ok = new JCButton(null, aldarex.loadImageByName("/pics/ok.gif"),0);
-    ok.ab("Field_OK");
-    ok.i(this);
+    ok.setActionCommand("Field_OK");
+    ok.addActionListener(this);
     toolbar.add(ok);
 
     JCButton newField = new JCButton(null, aldarex.loadImageByName("/pics/add.gif"),0);
-    newField.ab("Field_New");
-    newField.i(this);
+    newField.setActionCommand("Field_New");
+    newField.addActionListener(this);
     toolbar.add(newField);
 
     JCButton editField = new JCButton(null, aldarex.loadImageByName("/pics/edit.gif"),0);
-    editField.ab("Field_Edit");
-    editField.i(this);
+    editField.setActionCommand("Field_Edit");
+    editField.addActionListener(this);
     toolbar.add(editField);
 
     JCButton deleteField = new JCButton(null, aldarex.loadImageByName("/pics/remove.gif"),0);
-    deleteField.ab("Field_Delete");
-    deleteField.i(this);
+    deleteField.setActionCommand("Field_Delete");
+    deleteField.addActionListener(this);
     toolbar.add(deleteField);
 
     JCButton up = new JCButton(null, aldarex.loadImageByName("/pics/up.gif"),0);
-    up.ab("Field_Up");
-    up.i(this);
+    up.setActionCommand("Field_Up");
+    up.addActionListener(this);
     toolbar.add(up);
 
     JCButton down = new JCButton(null, aldarex.loadImageByName("/pics/down.gif"),0);
-    down.ab("Field_Down");
-    down.i(this);
+    down.setActionCommand("Field_Down");
+    down.addActionListener(this);
     toolbar.add(down);
 
     add(toolbar, BorderLayout.EAST);
@@ -105,7 +105,7 @@ public class EditFieldsDialog extends Dialog implements JCActionListener, Window
 
   /* Button action */
   
-  public void b(JCActionEvent e)
+  public void actionPerformed(JCActionEvent e)
   {
     String ac = e.getActionCommand();
     ResourceBundle labels = AldaRex.getLabelsBundle();

@@ -72,20 +72,20 @@ public class PasswordDialog extends Dialog implements JCActionListener, KeyListe
     
     JCButton okButton = new JCButton(buttons.getString("ok"), 
             AldaRex.loadImage(this, "/pics/ok.gif"), 1);
-    okButton.ab("ok");
-    okButton.i(this);
+    okButton.setActionCommand("ok");
+    okButton.addActionListener(this);
     add(okButton);
     
     JCButton cancelButton = new JCButton(buttons.getString("cancel"), 
              AldaRex.loadImage(this, "/pics/cancel.gif"), 1);
-    cancelButton.ab("cancel");
-    cancelButton.i(this);
+    cancelButton.setActionCommand("cancel");
+    cancelButton.addActionListener(this);
     add(cancelButton);
   }
 
   /* Button event handler */
   
-  public void b(JCActionEvent e)
+  public void actionPerformed(JCActionEvent e)
   {
     String ac = e.getActionCommand();
     
@@ -129,9 +129,9 @@ public class PasswordDialog extends Dialog implements JCActionListener, KeyListe
     // Enter and Escape in either field act like OK and Cancel, and they are handled on key
     // release.
     if (e.getKeyCode() == KeyEvent.VK_ENTER)
-      b(new JCActionEvent(this, 0, "ok"));
+      actionPerformed(new JCActionEvent(this, 0, "ok"));
     else if (e.getKeyCode() == KeyEvent.VK_ESCAPE)
-      b(new JCActionEvent(this, 0, "cancel"));
+      actionPerformed(new JCActionEvent(this, 0, "cancel"));
   }
 
   public void keyTyped(KeyEvent e) {}

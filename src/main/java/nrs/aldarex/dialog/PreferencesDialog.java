@@ -98,13 +98,13 @@ public class PreferencesDialog extends Dialog
     JCButton ok = new JCButton(buttons.getString("ok"),
                                owner.loadImageByName("/pics/ok.gif"),
                                1);
-    ok.ab("ok");
-    ok.i(this);
+    ok.setActionCommand("ok");
+    ok.addActionListener(this);
     JCButton cancel = new JCButton(buttons.getString("cancel"),
                                    owner.loadImageByName("/pics/cancel.gif"),
                                    1);
-    cancel.ab("cancel");
-    cancel.i(this);
+    cancel.setActionCommand("cancel");
+    cancel.addActionListener(this);
     Panel buttonPanel = new Panel(new FlowLayout(FlowLayout.LEFT, 1, 0));
     buttonPanel.add(ok);
     buttonPanel.add(cancel);
@@ -113,13 +113,13 @@ public class PreferencesDialog extends Dialog
     // Add Tab Manager
     JCTabManager tabMan = new JCTabManager();
     DataModel def = DataModel.getInstance();
-    tabMan.b(labels.getString("tab.app"), 
+    tabMan.addPage(labels.getString("tab.app"), 
 		 createAppPanel(labels));
-    tabMan.b(labels.getString("tab.db"), 
+    tabMan.addPage(labels.getString("tab.db"), 
 		 createDatabasePanel(def, labels));
-    tabMan.b(labels.getString("tab.visfields"), 
+    tabMan.addPage(labels.getString("tab.visfields"), 
 		 createVisibleFieldsPanel(def, labels));
-    tabMan.b(labels.getString("tab.icons"), 
+    tabMan.addPage(labels.getString("tab.icons"), 
 		 createIconsPanel(labels));
     add(tabMan, "Center");
 
@@ -128,7 +128,7 @@ public class PreferencesDialog extends Dialog
     if (visibleFields) {
       // The visible-fields tab is the third tab added above (position 2 counting from 0). Keep
       // this number in step with that order.
-      tabMan.h(2, true);
+      tabMan.setCurrentPage(2, true);
     }
   }
 
@@ -489,30 +489,30 @@ public class PreferencesDialog extends Dialog
     JCButton add = new JCButton(null, 
 				      				  owner.loadImageByName("/pics/next.gif"),
 				      				  1);
-    add.ab(actionPrefix + "_add");
-    add.i(this);
+    add.setActionCommand(actionPrefix + "_add");
+    add.addActionListener(this);
     p.add(add);
     JCButton remove = new JCButton(null, 
 				         				 owner.loadImageByName("/pics/previous.gif"),
 				         				 1);
-    remove.ab(actionPrefix + "_remove");
-    remove.i(this);
+    remove.setActionCommand(actionPrefix + "_remove");
+    remove.addActionListener(this);
     p.add(remove);
     JCButton reset = new JCButton(null, 
 				        				owner.loadImageByName("/pics/reload.gif"),
 				       					1);
     // The reset command uses the plural prefix ("icons_reset", "fields_reset"). The strings built
-    // here must match those tested in b, or the button has no effect.
-    reset.ab(actionPrefix + "s_reset");
-    reset.i(this);
+    // here must match those tested in actionPerformed, or the button has no effect.
+    reset.setActionCommand(actionPrefix + "s_reset");
+    reset.addActionListener(this);
     p.add(reset);
     JCButton up = new JCButton(null, owner.loadImageByName("/pics/up.gif"), 1);
-    up.ab(actionPrefix + "_up");
-    up.i(this);
+    up.setActionCommand(actionPrefix + "_up");
+    up.addActionListener(this);
     p.add(up);
     JCButton down = new JCButton(null, owner.loadImageByName("/pics/down.gif"), 1);
-    down.ab(actionPrefix + "_down");
-    down.i(this);
+    down.setActionCommand(actionPrefix + "_down");
+    down.addActionListener(this);
     p.add(down);
     return p;
   }
@@ -525,7 +525,7 @@ public class PreferencesDialog extends Dialog
   /**
    * Responds to the user clicking the dialog's buttons
    */
-  public void b(JCActionEvent actionEvent) {
+  public void actionPerformed(JCActionEvent actionEvent) {
     String cmd = actionEvent.getActionCommand();
     if ( cmd.equals("ok") ) {
       owner.setSaveConfirmation(saveConfirmCheckbox.getState());

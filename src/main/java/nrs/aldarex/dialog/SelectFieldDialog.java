@@ -64,21 +64,21 @@ public class SelectFieldDialog extends Dialog implements JCActionListener, Windo
 
     JCButton cancelButton = new JCButton(buttons.getString("cancel"), 
         AldaRex.loadImage(this, "/pics/cancel.gif"), 1);
-    cancelButton.ab("cancel");
-    cancelButton.i(this);
+    cancelButton.setActionCommand("cancel");
+    cancelButton.addActionListener(this);
     buttonPanel.add(cancelButton);
 
     JCButton okButton = new JCButton(buttons.getString("ok"), 
         AldaRex.loadImage(this, "/pics/ok.gif"), 1);
-    // The command "OK" is upper case here and must match the test in b exactly.
-    okButton.ab("OK");
-    okButton.i(this);
+    // The command "OK" is upper case here and must match the test in actionPerformed exactly.
+    okButton.setActionCommand("OK");
+    okButton.addActionListener(this);
     buttonPanel.add(okButton);
   }
 
   /* Button handlers */
   
-  public void b(JCActionEvent e)
+  public void actionPerformed(JCActionEvent e)
   {
     String ac = e.getActionCommand();
     
