@@ -759,7 +759,7 @@ public class AldaRex  extends Frame
 		for (i = 0; i < RECENT_LIMIT; i++) {
 			if (recentFiles[i] != null && file.equals(recentFiles[i])) {
 				for (int j = i + 1; j < RECENT_LIMIT; j++) {
-					recentFiles[i] = recentFiles[j];
+					recentFiles[j - 1] = recentFiles[j];
 				}
 				break;
 			}

@@ -130,7 +130,7 @@ public class BlowfishOutputStream extends java.io.OutputStream
 
 	/**
 	 * Finish encryption. This is called automatically when
-	 * {@link #flush} or {@link #close} are called.
+	 * {@link #close} is called.
 	 * @throws CryptoException Thrown when there is a problem with the
 	 * encryption key.
 	 * @throws IOException Thrown when there is a problem writing to the
@@ -145,27 +145,19 @@ public class BlowfishOutputStream extends java.io.OutputStream
 			return;
 		}
 		
-		// Finish up the outBuffer and write it to the stream.
-		this.chunkSize +=
+		// Finish up the outBuffer and write its final bytes to the stream.
+		int finalSize =
 	        this.cipher.doFinal(this.outBuffer, this.chunkSize);
-		this.totalWritten += this.chunkSize;
+		this.totalWritten += finalSize;
         if (this.output != null)
         {
-	        this.output.write(this.outBuffer, 0, this.chunkSize);
+	        this.output.write(this.outBuffer, this.chunkSize, finalSize);
         	this.output.flush();
         	this.output.close();
         }
         else
         {
-        	if (this.chunkSize < this.outputSize)
-        	{
-        		// The chunk size appears to be less than the allocated
-        		// outbut store. Re-size it.
-        		byte[] tmp = new byte[this.chunkSize];
-        		System.arraycopy(this.outBuffer, 0, tmp, 0, this.chunkSize);
-        		this.outBuffer = tmp;
-        	}
-        	this.memoryOut.write(this.outBuffer, 0, this.chunkSize);
+        	this.memoryOut.write(this.outBuffer, this.chunkSize, finalSize);
         }
 		
 		this.finished = true;
@@ -263,22 +255,17 @@ public class BlowfishOutputStream extends java.io.OutputStream
 	}
 	
 	/**
-	 * Finish writing everything in the buffer and flush the data to the
-	 * output stream. This will finish the encryption process.
+	 * Flush the output stream. The encryption goes on: a writer flushes
+	 * before it closes, and only {@link #close} finishes.
 	 * @throws IOException Thrown when there is a problem writing to the
 	 * output stream.
 	 */
 	public void flush()
 		throws IOException
 	{
-		try
+		if (this.output != null)
 		{
-			this.finish();
-		}
-		catch (CryptoException cex)
-		{
-			// Wrap the CyrptoException into an IOException.
-			throw new IOException(cex.getMessage());
+			this.output.flush();
 		}
 	}
 

@@ -1,0 +1,216 @@
+package app.aldarex;
+
+import static app.aldarex.Gui.*;
+import static org.junit.Assert.*;
+
+import java.awt.Menu;
+import java.awt.TextField;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.security.Permission;
+import java.util.Hashtable;
+import java.util.Properties;
+import java.util.zip.ZipFile;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import nrs.aldarex.dialog.MessageDialog;
+import nrs.aldarex.dialog.PasswordDialog;
+
+/** The File menu: new, open, recent files, save, passwords and exit. */
+public class FileTest {
+
+	static AldaRex app;
+	static DataModel model = DataModel.getInstance();
+
+	@BeforeClass
+	public static void startProgram() throws Exception {
+		app = start();
+	}
+
+	@Before
+	public void newDatabase() {
+		app.modified = false;
+		menu(app, "new");
+		model.addField(new FieldDef(FieldDef.TYPE_STRING, "Name"));
+		Hashtable values = new Hashtable();
+		values.put("Name", "Ada");
+		app.addCard(new Card(values));
+	}
+
+	/** Saves through "save as" and its file dialog, confirming the message. */
+	static String saveAs(File file) throws Exception {
+		var chosen = chooseFile(file);
+		var saved = answer("OK");
+		menu(app, "save.as");
+		done(chosen);
+		return done(saved);
+	}
+
+	/** Opens a file as the recent-files menu does, with no changes to save. */
+	static void open(File file) {
+		app.modified = false;
+		menu(app, "LF:" + file.getPath());
+	}
+
+	@Test
+	public void newAsksToSaveChangesThenEmpties() throws Exception {
+		var question = answer("No");
+		menu(app, "new");
+		assertTrue(done(question).contains("Save them now?"));
+		assertEquals(0, model.getFieldCount());
+		assertEquals(0, app.getCards().size());
+		assertEquals("AldaRex", app.getTitle());
+	}
+
+	@Test
+	public void saveAsThenOpenGivesTheCardsBack() throws Exception {
+		File file = new File(home, "cards.jca");
+		assertTrue(saveAs(file).contains("Saved to cards.jca"));
+		assertEquals("AldaRex:cards.jca", app.getTitle());
+
+		var chosen = chooseFile(file);
+		app.modified = false;
+		menu(app, "open");
+		done(chosen);
+		assertEquals(1, app.getCards().size());
+		assertEquals("Ada", app.getCards().getCard(0).getField("Name"));
+		assertFalse(app.modified);
+	}
+
+	@Test
+	public void saveWritesToTheOpenFile() throws Exception {
+		File file = new File(home, "again.jca");
+		saveAs(file);
+		app.addCard(new Card(new Hashtable(java.util.Map.of("Name", "Bob"))));
+		var saved = answer("OK");
+		menu(app, "save");
+		assertTrue(done(saved).contains("Saved to again.jca"));
+
+		open(file);
+		assertEquals(2, app.getCards().size());
+	}
+
+	@Test
+	public void badAndMissingFilesAreReported() throws Exception {
+		File bad = new File(home, "bad.jca");
+		Files.writeString(bad.toPath(), "not a zip");
+		var error = answer("OK");
+		open(bad);
+		assertTrue(done(error).contains("could not be read"));
+
+		error = answer("OK");
+		open(new File(home, "none.jca"));
+		assertTrue(done(error).contains("does not exist"));
+	}
+
+	@Test
+	public void recentFilesListTheLastFiveMostRecentFirst() throws Exception {
+		File first = new File(home, "A.jca");
+		saveAs(first);
+		for (String name : new String[] { "B", "C", "D", "E" })
+			Files.copy(first.toPath(), new File(home, name + ".jca").toPath());
+		for (String name : new String[] { "A", "B", "C", "D", "E", "C" })
+			open(new File(home, name + ".jca"));
+
+		Menu recent = (Menu) app.getMenuBar().getMenu(0).getItem(2);
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < recent.getItemCount(); i++)
+			names.append(recent.getItem(i).getLabel()).append(' ');
+		assertEquals("C.jca E.jca D.jca B.jca A.jca ", names.toString());
+	}
+
+	/**
+	 * Types the entry and the re-entry into the next password dialog and
+	 * presses OK, then Cancel if it stays open.
+	 */
+	static java.util.concurrent.CompletableFuture<PasswordDialog> password(String entry, String reentry) {
+		return on(PasswordDialog.class, d -> {
+			var fields = all(d, TextField.class);
+			fields.get(0).setText(entry);
+			if (fields.size() > 1)
+				fields.get(1).setText(reentry);
+			press(d, "ok");
+			if (d.isShowing())
+				press(d, "cancel");
+		});
+	}
+
+	@Test
+	public void passwordEncryptsTheFileAndIsAskedOnOpening() throws Exception {
+		var mismatch = answer("OK");
+		var entered = password("secret", "other");
+		menu(app, "pass.set");
+		assertTrue(done(mismatch).contains("do not match"));
+		done(entered);
+		assertEquals("", app.getPassword());
+
+		entered = password("secret", "secret");
+		menu(app, "pass.set");
+		done(entered);
+		File file = new File(home, "secret.jca");
+		String saved = saveAs(file);
+		assertTrue(saved, saved.contains("encrypted"));
+		try (ZipFile zip = new ZipFile(file)) {
+			assertNotNull(zip.getEntry("Digest"));
+		}
+
+		var wrong = password("guess", null);
+		var refused = answer("OK");
+		open(file);
+		done(wrong);
+		assertTrue(done(refused).contains("Incorrect password"));
+		assertEquals(0, app.getCards().size());
+
+		entered = password("secret", null);
+		open(file);
+		done(entered);
+		assertEquals("Ada", app.getCards().getCard(0).getField("Name"));
+	}
+
+	@Test
+	public void clearedPasswordSavesUnencrypted() throws Exception {
+		app.setPassword("secret");
+		var cleared = answer("OK");
+		menu(app, "pass.clear");
+		assertTrue(done(cleared).contains("without encryption"));
+		File file = new File(home, "plain.jca");
+		saveAs(file);
+		try (ZipFile zip = new ZipFile(file)) {
+			assertNull(zip.getEntry("Digest"));
+		}
+	}
+
+	@Test
+	public void exitAsksToSaveAndWritesTheSettings() throws Exception {
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission perm) {
+			}
+			public void checkExit(int status) {
+				throw new SecurityException("exit");
+			}
+		});
+		var question = answer("No");
+		try {
+			app.windowClosing(new WindowEvent(app, WindowEvent.WINDOW_CLOSING));
+			fail("no exit");
+		} catch (SecurityException expected) {
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertTrue(done(question).contains("Save them now?"));
+
+		Properties props = new Properties();
+		try (FileInputStream in = new FileInputStream(new File(home, ".jca/jca.properties"))) {
+			props.load(in);
+		}
+		assertEquals("true", props.getProperty("saveConfirmation"));
+		assertEquals("true", props.getProperty("toolbar"));
+		assertNotNull(props.getProperty("size"));
+		assertEquals("open,save,card.new,card.edit,card.del,find,fields,categories,prefs", props.getProperty("icons"));
+	}
+}

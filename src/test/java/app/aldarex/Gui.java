@@ -1,0 +1,144 @@
+package app.aldarex;
+
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.FileDialog;
+import java.awt.Frame;
+import java.awt.Label;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+import jclass.bwt.JCActionEvent;
+import jclass.bwt.JCActionListener;
+import nrs.aldarex.dialog.MessageDialog;
+
+/**
+ * Drives the program as a user would: starts it as main does, fires menu
+ * commands, and answers its modal dialogs from another thread.
+ */
+public class Gui {
+
+	/** The home folder the program keeps its settings in, new for each test class. */
+	public static File home;
+
+	/** Starts the program through main, with a new home folder, and returns its window. */
+	public static AldaRex start(String... args) throws IOException {
+		if (home == null) {
+			home = Files.createTempDirectory("aldarex").toFile();
+			System.setProperty("user.home", home.getPath());
+		}
+		AldaRex.main(args);
+		Frame[] frames = Frame.getFrames();
+		for (int i = frames.length - 1; i >= 0; i--) {
+			if (frames[i] instanceof AldaRex && frames[i].isShowing())
+				return (AldaRex) frames[i];
+		}
+		throw new AssertionError("no window");
+	}
+
+	/** Fires a menu or toolbar command; returns once its dialogs have closed. */
+	public static void menu(AldaRex aldarex, String command) {
+		aldarex.actionPerformed(new ActionEvent(aldarex, ActionEvent.ACTION_PERFORMED, command));
+	}
+
+	/**
+	 * Runs the handler, on another thread, on the next window of the given
+	 * type that shows. get() on the result waits for it and rethrows its failure.
+	 */
+	public static <T extends Window> CompletableFuture<T> on(Class<T> type, Consumer<T> handler) {
+		List<Window> before = new ArrayList<>();
+		for (Window w : Window.getWindows())
+			if (w.isShowing())
+				before.add(w);
+		CompletableFuture<T> done = new CompletableFuture<>();
+		Thread t = new Thread(() -> {
+			try {
+				long end = System.currentTimeMillis() + 10000;
+				while (System.currentTimeMillis() < end) {
+					for (Window w : Window.getWindows()) {
+						if (type.isInstance(w) && w.isShowing() && !before.contains(w)) {
+							handler.accept(type.cast(w));
+							done.complete(type.cast(w));
+							return;
+						}
+					}
+					Thread.sleep(50);
+				}
+				throw new AssertionError("no " + type.getSimpleName() + " shown");
+			} catch (Throwable ex) {
+				done.completeExceptionally(ex);
+				for (Window w : Window.getWindows())
+					if (type.isInstance(w))
+						w.dispose();
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		return done;
+	}
+
+	/** Waits for a handler started by on() and rethrows what it threw. */
+	public static <T> T done(CompletableFuture<T> handled) throws Exception {
+		try {
+			return handled.get(20, TimeUnit.SECONDS);
+		} catch (java.util.concurrent.ExecutionException ex) {
+			if (ex.getCause() instanceof Error)
+				throw (Error) ex.getCause();
+			throw (Exception) ex.getCause();
+		}
+	}
+
+	/** Answers the next file dialog with the given file. */
+	public static CompletableFuture<FileDialog> chooseFile(File file) {
+		return on(FileDialog.class, d -> {
+			d.setDirectory(file.getParent());
+			d.setFile(file.getName());
+			d.setVisible(false);
+		});
+	}
+
+	/** Presses the given button of the next message, and returns its text. */
+	public static CompletableFuture<String> answer(String button) {
+		return on(MessageDialog.class, d -> press(d, button)).thenApply(d -> text(d));
+	}
+
+	/** Presses an AWT Button by its label, or sends a JClass button's command. */
+	public static void press(Window w, String labelOrCommand) {
+		for (Button b : all(w, Button.class)) {
+			if (labelOrCommand.equals(b.getLabel())) {
+				b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand()));
+				return;
+			}
+		}
+		((JCActionListener) w).actionPerformed(new JCActionEvent(w, ActionEvent.ACTION_PERFORMED, labelOrCommand));
+	}
+
+	/** The texts of all labels in a window, one per line. */
+	public static String text(Container c) {
+		StringBuilder sb = new StringBuilder();
+		for (Label l : all(c, Label.class))
+			sb.append(l.getText()).append('\n');
+		return sb.toString();
+	}
+
+	/** Every component of the given type in the tree, in order. */
+	public static <T> List<T> all(Container c, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				found.add(type.cast(child));
+			if (child instanceof Container)
+				found.addAll(all((Container) child, type));
+		}
+		return found;
+	}
+}
