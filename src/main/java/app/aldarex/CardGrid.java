@@ -82,10 +82,10 @@ public class CardGrid extends JCMultiColumnList implements Observer, JCActionLis
 					break;
 				}
 				case CardStore.EVENT_ADD_CARD:
-					// getTableRow reads from the search results when a search is active, while
-					// insertCard reports a position in the full card list.
-					JCVector row = owner.getCards().getTableRow(cu.index);
-					addItem(row, cu.index);
+					// The store has cleared any search, so all rows are shown again with the
+					// added card, at cu.index in the full card list, selected.
+					rebuildRows();
+					setSelectedIndex(cu.index);
 					
 					break;
 			}

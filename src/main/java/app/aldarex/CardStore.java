@@ -167,8 +167,9 @@ public class CardStore extends Observable implements Enumeration, Observer
 	{
 		AldaRex.log("Adding new card " + newCard, 9);
 		
-		// slap in the card then sort
+		// slap in the card then sort; the new card is shown among all cards
 		cards.addElement(newCard);
+		searchResults = null;
 		
 		// check that we already have some fields available
 		DataModel def = DataModel.getInstance();
@@ -745,7 +746,11 @@ public class CardStore extends Observable implements Enumeration, Observer
 			setChanged();
 			notifyObservers(new CardEvent(EVENT_SEARCH));
 		} else {
+			// nothing found: all cards are shown again
 			searchResults = null;
+			
+			setChanged();
+			notifyObservers(new CardEvent(EVENT_SEARCH));
 		}
 		
 		return (findCards.size() > 0);

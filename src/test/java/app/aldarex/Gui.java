@@ -12,7 +12,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -50,22 +53,21 @@ public class Gui {
 		aldarex.actionPerformed(new ActionEvent(aldarex, ActionEvent.ACTION_PERFORMED, command));
 	}
 
+	/** Windows already taken by a handler. */
+	static Set<Window> claimed = Collections.synchronizedSet(new HashSet<>());
+
 	/**
 	 * Runs the handler, on another thread, on the next window of the given
 	 * type that shows. get() on the result waits for it and rethrows its failure.
 	 */
 	public static <T extends Window> CompletableFuture<T> on(Class<T> type, Consumer<T> handler) {
-		List<Window> before = new ArrayList<>();
-		for (Window w : Window.getWindows())
-			if (w.isShowing())
-				before.add(w);
 		CompletableFuture<T> done = new CompletableFuture<>();
 		Thread t = new Thread(() -> {
 			try {
 				long end = System.currentTimeMillis() + 10000;
 				while (System.currentTimeMillis() < end) {
 					for (Window w : Window.getWindows()) {
-						if (type.isInstance(w) && w.isShowing() && !before.contains(w)) {
+						if (type.isInstance(w) && w.isShowing() && claimed.add(w)) {
 							handler.accept(type.cast(w));
 							done.complete(type.cast(w));
 							return;
@@ -106,9 +108,13 @@ public class Gui {
 		});
 	}
 
-	/** Presses the given button of the next message, and returns its text. */
-	public static CompletableFuture<String> answer(String button) {
-		return on(MessageDialog.class, d -> press(d, button)).thenApply(d -> text(d));
+	/** Presses the given buttons of the next messages, one each, and returns their texts. */
+	public static CompletableFuture<String> answer(String... buttons) {
+		CompletableFuture<String> texts = CompletableFuture.completedFuture("");
+		for (String button : buttons)
+			texts = texts.thenCompose(before -> on(MessageDialog.class, d -> press(d, button))
+				.thenApply(d -> before + text(d)));
+		return texts;
 	}
 
 	/** Presses an AWT Button by its label, or sends a JClass button's command. */

@@ -168,7 +168,7 @@ public class EditCardDialog
 			ch.add("");
 			
 			FieldDef fd = DataModel.getInstance().getFieldByName(field);
-			Vector catVec = DataModel.getInstance().getCategoryItems(fd.getName());
+			Vector catVec = DataModel.getInstance().getCategoryItems(fd.getCategory());
 			if (catVec != null) {
 				Enumeration enm = catVec.elements();
 				while (enm.hasMoreElements()) {
