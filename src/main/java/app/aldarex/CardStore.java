@@ -808,7 +808,7 @@ public class CardStore extends Observable implements Enumeration, Observer
 		Date average = date;
 
 		for(int i = 0; i < cards.size(); i++) {
-			Card card = getCard(i);
+			Card card = (Card)cards.elementAt(i);
 			date = (Date)card.getField(fieldName);
 			
 			if(date != null) {
@@ -878,7 +878,7 @@ public class CardStore extends Observable implements Enumeration, Observer
 			min = max = num.doubleValue();
 
 		for(int i = 0; i < cards.size(); i++) {
-			Card card = getCard(i);
+			Card card = (Card)cards.elementAt(i);
 			
 			num = (Number) card.getField(fieldName);
 			if(num != null) {

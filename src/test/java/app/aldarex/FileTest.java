@@ -42,15 +42,6 @@ public class FileTest {
 		app.addCard(new Card(values));
 	}
 
-	/** Saves through "save as" and its file dialog, confirming the message. */
-	static String saveAs(File file) throws Exception {
-		var chosen = chooseFile(file);
-		var saved = answer("OK");
-		menu(app, "save.as");
-		done(chosen);
-		return done(saved);
-	}
-
 	/** Opens a file as the recent-files menu does, with no changes to save. */
 	static void open(File file) {
 		app.modified = false;
@@ -70,7 +61,7 @@ public class FileTest {
 	@Test
 	public void saveAsThenOpenGivesTheCardsBack() throws Exception {
 		File file = new File(home, "cards.jca");
-		assertTrue(saveAs(file).contains("Saved to cards.jca"));
+		assertTrue(saveAs(app, file).contains("Saved to cards.jca"));
 		assertEquals("AldaRex:cards.jca", app.getTitle());
 
 		var chosen = chooseFile(file);
@@ -85,7 +76,7 @@ public class FileTest {
 	@Test
 	public void saveWritesToTheOpenFile() throws Exception {
 		File file = new File(home, "again.jca");
-		saveAs(file);
+		saveAs(app, file);
 		app.addCard(new Card(new Hashtable(java.util.Map.of("Name", "Bob"))));
 		var saved = answer("OK");
 		menu(app, "save");
@@ -111,7 +102,7 @@ public class FileTest {
 	@Test
 	public void recentFilesListTheLastFiveMostRecentFirst() throws Exception {
 		File first = new File(home, "A.jca");
-		saveAs(first);
+		saveAs(app, first);
 		for (String name : new String[] { "B", "C", "D", "E" })
 			Files.copy(first.toPath(), new File(home, name + ".jca").toPath());
 		for (String name : new String[] { "A", "B", "C", "D", "E", "C" })
@@ -153,7 +144,7 @@ public class FileTest {
 		menu(app, "pass.set");
 		done(entered);
 		File file = new File(home, "secret.jca");
-		String saved = saveAs(file);
+		String saved = saveAs(app, file);
 		assertTrue(saved, saved.contains("encrypted"));
 		try (ZipFile zip = new ZipFile(file)) {
 			assertNotNull(zip.getEntry("Digest"));
@@ -179,7 +170,7 @@ public class FileTest {
 		menu(app, "pass.clear");
 		assertTrue(done(cleared).contains("without encryption"));
 		File file = new File(home, "plain.jca");
-		saveAs(file);
+		saveAs(app, file);
 		try (ZipFile zip = new ZipFile(file)) {
 			assertNull(zip.getEntry("Digest"));
 		}

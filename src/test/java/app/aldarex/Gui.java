@@ -99,6 +99,15 @@ public class Gui {
 		}
 	}
 
+	/** Saves through "save as" and its file dialog, confirming the message; returns its text. */
+	public static String saveAs(AldaRex aldarex, File file) throws Exception {
+		var chosen = chooseFile(file);
+		var saved = answer("OK");
+		menu(aldarex, "save.as");
+		done(chosen);
+		return done(saved);
+	}
+
 	/** Answers the next file dialog with the given file. */
 	public static CompletableFuture<FileDialog> chooseFile(File file) {
 		return on(FileDialog.class, d -> {

@@ -236,6 +236,13 @@ public class DatabaseArchive
     // write cards
     writer.write(CARDS_OPEN);
     CardStore cards = aldarex.getCards();
+    if (cards.getInfo() != null)
+    {
+      XmlImport infoEl = new XmlImport();
+      infoEl.setName(XmlTags.INFO);
+      infoEl.setContent(cards.getInfo());
+      writer.write(infoEl.toString());
+    }
     Enumeration cardEnum = cards.rewind();
     while (cardEnum.hasMoreElements())
     {
@@ -511,9 +518,10 @@ public class DatabaseArchive
     int endIndex = cardsXML.indexOf(INFO_CLOSE);
     if (startIndex > -1)
     {
-      String info = cardsXML.substring(startIndex + INFO_OPEN.length(), endIndex + INFO_CLOSE.length());
+      XmlImport infoEl = new XmlImport();
+      infoEl.parseString(cardsXML.substring(startIndex, endIndex + INFO_CLOSE.length()));
       cardsXML.substring(endIndex + INFO_CLOSE.length());
-      cards.setInfo(info);
+      cards.setInfo(infoEl.getContent());
     }
     // Each pass takes the text up to the first closing card tag and drops it, so cards are read in
     // file order.

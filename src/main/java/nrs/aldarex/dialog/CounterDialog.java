@@ -189,7 +189,7 @@ public class CounterDialog extends Dialog implements ItemListener, JCActionListe
 					MessageFormat msgFormat = new MessageFormat(cards.getMessage("counter.in.use"));
 
 					MessageDialog.showMessage(cards, cards.getMessage("cannot.delete"), 
-						0, msgFormat.format(fName));
+						0, msgFormat.format(new Object[] { fName }));
 				}
 			} 
 				
