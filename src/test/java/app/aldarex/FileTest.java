@@ -74,6 +74,43 @@ public class FileTest {
 	}
 
 	@Test
+	public void theWholeDatabaseSurvivesSaveAndOpen() throws Exception {
+		app.modified = false;
+		menu(app, "new");
+		everyType(app);
+		model.addCounter(new Counter("Numbers", 5, 2));
+		FieldDef no = new FieldDef(FieldDef.TYPE_COUNTER, "No");
+		no.setCounter("Numbers");
+		model.addField(no);
+		model.setDateFormat("yyyy-MM-dd");
+		model.setPrepopulate(true);
+		model.setDefaultFlag(false);
+		model.setVisibleFields(new String[] { "Name", "Qty" });
+		model.setSortWithSecond("Qty", "Name", CardStore.SORT_DESCENDING);
+		app.getCards().getCard(0).setField("No", 1.0);
+		CardGrid grid = all(app, CardGrid.class).get(0);
+		grid.setColumnWidths(new int[] { 120, 60 });
+		String fields = model.getFieldDefs().toString();
+		Hashtable values = app.getCards().getCard(0).getFields();
+
+		File file = new File(home, "all.jca");
+		saveAs(app, file);
+		menu(app, "new");
+		open(file);
+		assertEquals(fields, model.getFieldDefs().toString());
+		assertEquals(values, app.getCards().getCard(0).getFields());
+		assertEquals("[red]", model.getCategoryItems("Colours").toString());
+		assertEquals(5.0, model.getCounter("Numbers").getValue(), 0);
+		assertEquals(2.0, model.getCounter("Numbers").getIncrement(), 0);
+		assertEquals("yyyy-MM-dd", model.getDateFormat());
+		assertTrue(model.isPrepopulate());
+		assertFalse(model.isDefaultFlag());
+		assertEquals("[Name, Qty]", model.getVisibleFieldList().toString());
+		assertEquals("Qty Name 1", model.getSortField() + " " + model.getSortSecondField() + " " + model.getSortDirection());
+		assertArrayEquals(new int[] { 120, 60 }, grid.getColumnWidths());
+	}
+
+	@Test
 	public void saveWritesToTheOpenFile() throws Exception {
 		File file = new File(home, "again.jca");
 		saveAs(app, file);

@@ -14,8 +14,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Set;
+import java.util.Vector;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -46,6 +48,27 @@ public class Gui {
 				return (AldaRex) frames[i];
 		}
 		throw new AssertionError("no window");
+	}
+
+	/** A field of each type but counter and calculated, and a card with a value in each. */
+	public static void everyType(AldaRex app) throws Exception {
+		DataModel model = DataModel.getInstance();
+		model.setCategory("Colours", new Vector(java.util.List.of("red")));
+		String[] names = { "Name", "Qty", "Price", "Born", "Member", "Notes", "Colour" };
+		for (int type = 0; type < names.length; type++) {
+			FieldDef fd = new FieldDef(type, names[type]);
+			fd.setCategory(type == FieldDef.TYPE_CATEGORY ? "Colours" : null);
+			model.addField(fd);
+		}
+		Hashtable values = new Hashtable();
+		values.put("Name", "Ada");
+		values.put("Qty", 4);
+		values.put("Price", 2.5);
+		values.put("Born", model.parseDate("24/12/1990"));
+		values.put("Member", Boolean.TRUE);
+		values.put("Notes", "one\ntwo");
+		values.put("Colour", "red");
+		app.addCard(new Card(values));
 	}
 
 	/** Fires a menu or toolbar command; returns once its dialogs have closed. */
