@@ -19,7 +19,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import nrs.aldarex.dialog.CategoryDialog;
@@ -27,22 +26,10 @@ import nrs.aldarex.dialog.EditCardDialog;
 import nrs.aldarex.dialog.FindDialog;
 
 /** The Edit menu and the card editor, over a database with one field of each type. */
-public class CardTest {
-
-	static AldaRex app;
-	static DataModel model = DataModel.getInstance();
-	static CardGrid grid;
-
-	@BeforeClass
-	public static void startProgram() throws Exception {
-		app = start();
-		grid = all(app, CardGrid.class).get(0);
-	}
+public class CardTest extends Gui {
 
 	@Before
 	public void nineFields() {
-		app.modified = false;
-		menu(app, "new");
 		model.setCategory("Colours", new Vector(java.util.List.of("red", "green", "blue")));
 		model.addCounter(new Counter("Numbers", 1, 1));
 		String[] names = { "Name", "Qty", "Price", "Born", "Member", "Notes", "Colour", "No", "Total" };

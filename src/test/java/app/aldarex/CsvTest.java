@@ -10,29 +10,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Vector;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import nrs.aldarex.dialog.CatalogDialog;
 import nrs.aldarex.dialog.CsvDialog;
 
 /** CSV import and export, and the catalog export. */
-public class CsvTest {
-
-	static AldaRex app;
-	static DataModel model = DataModel.getInstance();
-
-	@BeforeClass
-	public static void startProgram() throws Exception {
-		app = start();
-	}
-
-	@Before
-	public void newDatabase() {
-		app.modified = false;
-		menu(app, "new");
-	}
+public class CsvTest extends Gui {
 
 	/** Runs a CSV import or export through its dialog; more answers the messages it shows. */
 	static void csv(String command, File file, boolean header, String... answers) throws Exception {

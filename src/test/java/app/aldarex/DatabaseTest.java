@@ -17,8 +17,6 @@ import java.util.Vector;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import nrs.aldarex.dialog.CategoryDialog;
@@ -31,21 +29,7 @@ import nrs.aldarex.dialog.PreferencesDialog;
 import nrs.aldarex.dialog.SelectFieldDialog;
 
 /** The Database menu: fields, categories, counters, comments, statistics and preferences. */
-public class DatabaseTest {
-
-	static AldaRex app;
-	static DataModel model = DataModel.getInstance();
-
-	@BeforeClass
-	public static void startProgram() throws Exception {
-		app = start();
-	}
-
-	@Before
-	public void newDatabase() {
-		app.modified = false;
-		menu(app, "new");
-	}
+public class DatabaseTest extends Gui {
 
 	static void field(int type, String name) {
 		model.addField(new FieldDef(type, name));

@@ -15,27 +15,16 @@ import java.util.Properties;
 import java.util.zip.ZipFile;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import nrs.aldarex.dialog.MessageDialog;
 import nrs.aldarex.dialog.PasswordDialog;
 
 /** The File menu: new, open, recent files, save, passwords and exit. */
-public class FileTest {
-
-	static AldaRex app;
-	static DataModel model = DataModel.getInstance();
-
-	@BeforeClass
-	public static void startProgram() throws Exception {
-		app = start();
-	}
+public class FileTest extends Gui {
 
 	@Before
-	public void newDatabase() {
-		app.modified = false;
-		menu(app, "new");
+	public void aCard() {
 		model.addField(new FieldDef(FieldDef.TYPE_STRING, "Name"));
 		Hashtable values = new Hashtable();
 		values.put("Name", "Ada");

@@ -22,15 +22,35 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
+
 import jclass.bwt.JCActionEvent;
 import jclass.bwt.JCActionListener;
 import nrs.aldarex.dialog.MessageDialog;
 
 /**
  * Drives the program as a user would: starts it as main does, fires menu
- * commands, and answers its modal dialogs from another thread.
+ * commands, and answers its modal dialogs from another thread. Test classes
+ * extending it share one program window, with a new database for each test.
  */
 public class Gui {
+
+	protected static AldaRex app;
+	protected static DataModel model = DataModel.getInstance();
+	protected static CardGrid grid;
+
+	@BeforeClass
+	public static void startProgram() throws Exception {
+		app = start();
+		grid = all(app, CardGrid.class).get(0);
+	}
+
+	@Before
+	public void newDatabase() {
+		app.modified = false;
+		menu(app, "new");
+	}
 
 	/** The home folder the program keeps its settings in, new for each test class. */
 	public static File home;

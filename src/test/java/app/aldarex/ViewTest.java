@@ -18,29 +18,16 @@ import java.util.Properties;
 import java.util.Vector;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import nrs.aldarex.dialog.AboutDialog;
 import nrs.aldarex.dialog.PreferencesDialog;
 
 /** Starting, the View and Help menus, and the card grid's headings. */
-public class ViewTest {
-
-	static AldaRex app;
-	static DataModel model = DataModel.getInstance();
-	static CardGrid grid;
-
-	@BeforeClass
-	public static void startProgram() throws Exception {
-		app = start();
-		grid = all(app, CardGrid.class).get(0);
-	}
+public class ViewTest extends Gui {
 
 	@Before
 	public void cards() {
-		app.modified = false;
-		menu(app, "new");
 		model.setCategory("Colours", new Vector(java.util.List.of("red", "blue")));
 		model.addField(new FieldDef(FieldDef.TYPE_STRING, "Name"));
 		FieldDef colour = new FieldDef(FieldDef.TYPE_CATEGORY, "Colour");
