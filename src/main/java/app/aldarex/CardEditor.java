@@ -37,17 +37,11 @@ public class CardEditor extends Panel
 	/** Text shown in a calculated field whose calculation failed. */
 	private static final String ERROR_TEXT = "ERROR";
 
-	// reference to the main application
-	private AldaRex owner = null;
-
 	// true when the editor was created for a card that does not exist yet
 	private boolean newCard = false;
 
 	// field name -> input component of that field
 	private Hashtable fieldComponents = new Hashtable();
-
-	// input components in field order, for focusing the first one
-	private Vector componentOrder = new Vector();
 
 	// counter name -> the Counter as it was before this editor moved it on
 	private Hashtable originalCounters = new Hashtable();
@@ -65,7 +59,6 @@ public class CardEditor extends Panel
 	public CardEditor(AldaRex aldarex, boolean newCard)
 	{
 		super();
-		owner = aldarex;
 		this.newCard = newCard;
 
 		setLayout(gbl);
@@ -86,7 +79,6 @@ public class CardEditor extends Panel
 	{
 		removeAll();
 		fieldComponents.clear();
-		componentOrder.removeAllElements();
 
 		DataModel model = DataModel.getInstance();
 		boolean showLabels = model.isDefaultFlag();
@@ -168,7 +160,6 @@ public class CardEditor extends Panel
 			}
 			addComponent(comp, catButton, type == FieldDef.TYPE_MEMO);
 			fieldComponents.put(name, comp);
-			componentOrder.addElement(comp);
 		}
 
 		// Without a memo field to take the spare height, an empty filler keeps the
@@ -265,8 +256,9 @@ public class CardEditor extends Panel
 	 */
 	public void focusFirstField()
 	{
-		if (!componentOrder.isEmpty()) {
-			((Component) componentOrder.firstElement()).requestFocus();
+		DataModel model = DataModel.getInstance();
+		if (model.getFieldCount() > 0) {
+			((Component) fieldComponents.get(model.getField(0).getName())).requestFocus();
 		}
 	}
 
