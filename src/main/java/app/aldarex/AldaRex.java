@@ -399,8 +399,7 @@ public class AldaRex  extends Frame
 
 
 		viewMenu = new Menu(labels.getString("view"));
-
-		/* categories are added when database loads */
+		rebuildViewMenu();
 		bar.add(viewMenu);
 
 		Menu helpMenu = new Menu(labels.getString("help"));
@@ -623,6 +622,7 @@ public class AldaRex  extends Frame
 		cards.clear();
 		cardTable.clearRows();
 		database.reset();
+		rebuildViewMenu();
 
 		currentFile = null;
 		modified = false;
@@ -860,7 +860,7 @@ public class AldaRex  extends Frame
 
 		FileDialog saveDialog = new FileDialog(this, getMessage("save.to"), FileDialog.SAVE);
 		if (currentFile != null) {
-			saveDialog.setDirectory(currentFile.getPath());
+			saveDialog.setDirectory(currentFile.getParent());
 			saveDialog.setFile(currentFile.getName());
 		}
 		else {

@@ -227,11 +227,11 @@ public class DataModel extends Observable {
         }
         else {
             fieldDefs.insertElementAt( fd, index+incr );
-            // A field moved into slot 0 becomes mandatory; the field it displaces keeps its own
-            // flag.
-            if ( index + incr == 0 ) fd.setMandatory( true );
             pos = index+incr;
         }
+        // Whichever field lands in slot 0 becomes mandatory; the field that leaves it keeps its
+        // own flag.
+        ((FieldDef)fieldDefs.elementAt( 0 )).setMandatory( true );
         setChanged();
         // FIELD_MOVE fires on every step; callers send FIELD_MOVE_FINISHED once after a series of
         // moves.

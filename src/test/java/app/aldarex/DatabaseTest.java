@@ -153,6 +153,19 @@ public class DatabaseTest extends Gui {
 	}
 
 	@Test
+	public void theFieldMovedIntoFirstPlaceBecomesMandatory() throws Exception {
+		field(FieldDef.TYPE_STRING, "Name");
+		field(FieldDef.TYPE_STRING, "City");
+		fields(d -> {
+			all(d, List.class).get(0).select(0);
+			press(d, "Field_Down");
+		});
+		assertEquals("[City, Name]", model.getFieldNames().toString());
+		assertTrue(model.getField(0).isMandatory());
+		assertTrue(model.getField(1).isMandatory());
+	}
+
+	@Test
 	public void categoriesAndTheirItemsAreEdited() throws Exception {
 		var done = on(CategoryDialog.class, d -> {
 			var named = input("Colours");

@@ -113,6 +113,22 @@ public class FileTest extends Gui {
 	}
 
 	@Test
+	public void saveAsWithANameAloneSavesBesideTheOpenFile() throws Exception {
+		File folder = new File(home, "beside");
+		folder.mkdir();
+		saveAs(app, new File(folder, "a.jca"));
+		var named = on(java.awt.FileDialog.class, d -> {
+			d.setFile("b.jca");
+			d.setVisible(false);
+		});
+		var saved = answer("OK");
+		menu(app, "save.as");
+		done(named);
+		assertTrue(done(saved).contains("Saved to b.jca"));
+		assertTrue(new File(folder, "b.jca").exists());
+	}
+
+	@Test
 	public void badAndMissingFilesAreReported() throws Exception {
 		File bad = new File(home, "bad.jca");
 		Files.writeString(bad.toPath(), "not a zip");

@@ -110,6 +110,20 @@ public class ViewTest extends Gui {
 	}
 
 	@Test
+	public void theViewMenuIsBuiltAtTheStartAndRebuiltByNew() throws Exception {
+		new File(home, ".jca/jca.properties").delete();
+		AldaRex second = start();
+		assertEquals("Full screen", second.getMenuBar().getMenu(3).getItem(0).getLabel());
+		second.dispose();
+
+		app.modified = false;
+		menu(app, "new");
+		Menu view = app.getMenuBar().getMenu(3);
+		assertEquals("Full screen", view.getItem(0).getLabel());
+		assertEquals(5, view.getItemCount());
+	}
+
+	@Test
 	public void fullScreenAndToolbarToggle() {
 		Dimension before = app.getSize();
 		menu(app, "full.screen");
