@@ -242,7 +242,12 @@ public class CsvParser implements CsvListener
 			}
 		} // for
 
-		if (this.valueBuffer.length() > 0 )
+		// A value closed by the text delimiter, or left after the last field
+		// delimiter, at the end of the line is handed on even when it is empty.
+		boolean closed = !this.inText && (line.endsWith(this.fieldDelimiter)
+			|| ((this.textDelimiter.length() > 0)
+				&& line.endsWith(this.textDelimiter)));
+		if ((this.valueBuffer.length() > 0) || closed)
 		{
 			// We're going to save anything on the buffer. If we are in text
 			// then we are saving a new line character. If not then we are

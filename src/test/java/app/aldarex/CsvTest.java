@@ -18,11 +18,15 @@ import nrs.aldarex.dialog.CsvDialog;
 /** CSV import and export, and the catalog export. */
 public class CsvTest extends Gui {
 
+	/** The text delimiter the CSV dialogs are set to. */
+	static String textDelimiter = "\"";
+
 	/** Runs a CSV import or export through its dialog; more answers the messages it shows. */
 	static void csv(String command, File file, boolean header, String... answers) throws Exception {
 		var messages = answer(answers);
 		var done = on(CsvDialog.class, d -> {
 			all(d, TextField.class).get(0).setText(file.getPath());
+			all(d, Choice.class).get(1).select(textDelimiter);
 			all(d, Choice.class).get(2).select("UTF8");
 			for (Checkbox box : all(d, Checkbox.class))
 				box.setState(header);
@@ -72,12 +76,34 @@ public class CsvTest extends Gui {
 	@Test
 	public void exportedCardsImportBackWithTheirTypes() throws Exception {
 		everyType(app);
-		Card exported = app.getCards().getCard(0);
+		app.addCard(new Card(new java.util.Hashtable(java.util.Map.of("Name", "Bob"))));
+		Card[] exported = { app.getCards().getCard(0), app.getCards().getCard(1) };
 		File file = new File(home, "types.csv");
 		csv("csv.export", file, false, "OK");
 		app.getCards().clear();
 		csv("csv.import", file, false);
-		assertEquals(exported.getFields(), app.getCards().getCard(0).getFields());
+		assertEquals(2, app.getCards().size());
+		for (int i = 0; i < 2; i++)
+			assertEquals(exported[i].getFields(), app.getCards().getCard(i).getFields());
+	}
+
+	@Test
+	public void withNoTextDelimiterValuesAreBareAndKeepTheirSpaces() throws Exception {
+		model.addField(new FieldDef(FieldDef.TYPE_STRING, "Name"));
+		model.addField(new FieldDef(FieldDef.TYPE_STRING, "Town"));
+		model.addField(new FieldDef(FieldDef.TYPE_STRING, "Notes"));
+		app.addCard(new Card(new java.util.Hashtable(java.util.Map.of("Name", "Alice", "Town", "New York"))));
+		File file = new File(home, "none.csv");
+		textDelimiter = "<none>";
+		try {
+			csv("csv.export", file, false, "OK");
+			assertEquals("Alice,New York,\n", Files.readString(file.toPath()));
+			app.getCards().clear();
+			csv("csv.import", file, false);
+		} finally {
+			textDelimiter = "\"";
+		}
+		assertEquals("New York", app.getCards().getCard(0).getField("Town"));
 	}
 
 	@Test

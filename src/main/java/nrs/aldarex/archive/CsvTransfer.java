@@ -130,6 +130,8 @@ public class CsvTransfer implements CsvListener {
             AldaRex.log("Reading data", 5);
             // Values are assigned to fields in the stored field order
             csvReader = new CsvParser(reader, fDelim, tDelim, this);
+            // No text delimiter ("<none>" in the dialog): spaces stay in the values.
+            csvReader.setNoTextDelimiter(tDelim.length() == 0);
             // The parser calls back into onValue and onEnd on this object.
             csvReader.parse();
             if (! csvReader.isDone()) {
