@@ -3,6 +3,8 @@ package app.aldarex;
 import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Dimension;
 import java.awt.FileDialog;
 import java.awt.Frame;
 import java.awt.Label;
@@ -10,6 +12,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,6 +27,8 @@ import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.rules.Timeout;
 
 import jclass.bwt.JCActionEvent;
 import jclass.bwt.JCActionListener;
@@ -45,6 +50,10 @@ public class Gui {
 		app = start();
 		grid = all(app, CardGrid.class).get(0);
 	}
+
+	/** A test that hangs on a dialog fails instead of stopping the run. */
+	@Rule
+	public Timeout timeout = Timeout.seconds(120);
 
 	@Before
 	public void newDatabase() {
@@ -110,7 +119,7 @@ public class Gui {
 				long end = System.currentTimeMillis() + 10000;
 				while (System.currentTimeMillis() < end) {
 					for (Window w : Window.getWindows()) {
-						if (type.isInstance(w) && w.isShowing() && claimed.add(w)) {
+						if (type.isInstance(w) && w.isShowing() && blocking(w) && claimed.add(w)) {
 							handler.accept(type.cast(w));
 							done.complete(type.cast(w));
 							return;
@@ -129,6 +138,25 @@ public class Gui {
 		t.setDaemon(true);
 		t.start();
 		return done;
+	}
+
+	/**
+	 * Whether the window, if a modal dialog, has entered its modal loop: a
+	 * dialog closed before that leaves the thread that showed it blocked.
+	 */
+	static boolean blocking(Window w) throws ReflectiveOperationException {
+		if (!(w instanceof Dialog) || !((Dialog) w).isModal())
+			return true;
+		Field loop = Dialog.class.getDeclaredField("secondaryLoop");
+		loop.setAccessible(true);
+		return loop.get(w) != null;
+	}
+
+	/** The window's size once it is the expected one or 2 s have passed: the X server answers late. */
+	public static Dimension size(Window w, Dimension expected) throws InterruptedException {
+		for (int i = 0; i < 40 && !expected.equals(w.getSize()); i++)
+			Thread.sleep(50);
+		return w.getSize();
 	}
 
 	/** Waits for a handler started by on() and rethrows what it threw. */

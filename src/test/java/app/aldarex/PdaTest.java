@@ -28,7 +28,7 @@ public class PdaTest {
 		System.setProperty("jca.props", dir.getPath());
 		AldaRex app = start();
 
-		assertEquals(new Dimension(240, 320), app.getSize());
+		assertEquals(new Dimension(240, 320), size(app, new Dimension(240, 320)));
 		assertEquals(0, app.getLocation().x);
 		assertEquals(1, AldaRex.getLogLevel());
 		Container toolbar = (Container) ((BorderLayout) app.getLayout()).getLayoutComponent(BorderLayout.NORTH);

@@ -124,12 +124,13 @@ public class ViewTest extends Gui {
 	}
 
 	@Test
-	public void fullScreenAndToolbarToggle() {
+	public void fullScreenAndToolbarToggle() throws Exception {
 		Dimension before = app.getSize();
 		menu(app, "full.screen");
-		assertEquals(Toolkit.getDefaultToolkit().getScreenSize(), app.getSize());
+		Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+		assertEquals(screen, size(app, screen));
 		menu(app, "full.screen");
-		assertEquals(before, app.getSize());
+		assertEquals(before, size(app, before));
 
 		BorderLayout layout = (BorderLayout) app.getLayout();
 		menu(app, "toolbar");
