@@ -178,7 +178,9 @@ public class AldaRex  extends Frame
 			File propsFile = new File(props, AldaRex.PROPS_FILE_NAME);
 			Properties jprops = new Properties();
 			try {
-				jprops.load(new FileInputStream(propsFile));
+				FileInputStream in = new FileInputStream(propsFile);
+				jprops.load(in);
+				in.close();
 			}
 			catch (Exception ex) {
 				System.err.println("Properties file not found at " + propsFile.getAbsolutePath());
@@ -593,8 +595,9 @@ public class AldaRex  extends Frame
 			int response = MessageDialog.showMessage(this, getMessage("save.changes"), 1, getMessage("data.save"));
 			switch (response) {
 				case 0:
+					// a cancelled or failed save leaves the changes unsaved, and stops
 					saveFile();
-					return false;
+					return modified;
 				case 1:
 					return false;
 				default:
@@ -1102,7 +1105,8 @@ public class AldaRex  extends Frame
 
 			File saveFile = new File(propsDir, CONFIG_FILE_NAME);
 			FileOutputStream fos = new FileOutputStream(saveFile);
-			props.save(fos, "AldaRex properties - do not edit");
+			props.store(fos, "AldaRex properties - do not edit");
+			fos.close();
 		}
 		catch (IOException ioe) {
 			MessageDialog.showMessage(this, getMessage("cannot.save"), 0, getMessage("props.save.failed"));
@@ -1129,6 +1133,7 @@ public class AldaRex  extends Frame
 
 			FileInputStream fis = new FileInputStream(f);
 			props.load(fis);
+			fis.close();
 
 			/* boolean flags */
 

@@ -119,8 +119,8 @@ public class CardGrid extends JCMultiColumnList implements Observer, JCActionLis
 		// tell the table how many columns there are
 		setNumColumns(cols.length);
 		
-		// The previous selection is restored only when it still falls within the card count.
-		if(selection > -1 && selection <= cards.size())
+		// The previous selection is restored only when it still falls within the rows shown.
+		if(selection > -1 && selection < rows.size())
 			setSelectedIndex(selection);
 		
 		// allow table to update

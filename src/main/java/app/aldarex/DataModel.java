@@ -213,7 +213,7 @@ public class DataModel extends Observable {
             return 0;
         }
         if ( incr == 1 && index+1==fieldDefs.size() ){
-            return fieldDefs.size();
+            return index;
         }
 
         // complete the move
@@ -428,6 +428,7 @@ public class DataModel extends Observable {
         previousField = null;
         currentField = null;
         dateFormatPattern = IconSet.DATE_FORMATS[0];
+        dateFormat.applyPattern( dateFormatPattern );
         prepopulate = false;
         sortField = null;
         sortSecondField = null;

@@ -183,7 +183,7 @@ public class FieldDef
 	{
 		if (value == null)
 		{
-			value = "";
+			this.value = "";
 			return true;
 		}
 
@@ -443,7 +443,8 @@ public class FieldDef
 		switch (type)
 		{
 			case TYPE_BOOLEAN:
-				return new Boolean(value);
+				// the yes label that setValue stores reads as true, as "true" does
+				return new Boolean(value.equalsIgnoreCase(yesLabel) || value.equalsIgnoreCase("true"));
 
 			case TYPE_INTEGER:
 				return new Integer(value);

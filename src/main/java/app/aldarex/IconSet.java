@@ -10,11 +10,11 @@ import java.util.Vector;
  */
 public class IconSet
 {
-	public static final String[] DATE_FORMATS = {"dd/MM/yyyy", "dd/MM/yyyy HH:ss",
-		"dd/MM/yy", "dd/MM/yy HH:ss", "MM/dd/yyyy", "MM/dd/yyyy HH:ss",
-		"MM/dd/yy", "MM/dd/yy HH:ss", "dd.MM.yyyy", "dd.MM.yyyy HH:ss",
-		"MM.yyyy", "yyyy", "dd MMM yyyy", "dd MMM yyyy HH:ss",
-		"HH:ss", "yyyy-MM-dd", "yyyy-MM-dd HH:ss", "MM/dd", "MM/yy",
+	public static final String[] DATE_FORMATS = {"dd/MM/yyyy", "dd/MM/yyyy HH:mm",
+		"dd/MM/yy", "dd/MM/yy HH:mm", "MM/dd/yyyy", "MM/dd/yyyy HH:mm",
+		"MM/dd/yy", "MM/dd/yy HH:mm", "dd.MM.yyyy", "dd.MM.yyyy HH:mm",
+		"MM.yyyy", "yyyy", "dd MMM yyyy", "dd MMM yyyy HH:mm",
+		"HH:mm", "yyyy-MM-dd", "yyyy-MM-dd HH:mm", "MM/dd", "MM/yy",
 		"MM/yyyy"};
 
 	public static final String ICON_ADD = "/pics/add.gif";

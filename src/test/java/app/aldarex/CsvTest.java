@@ -85,6 +85,10 @@ public class CsvTest extends Gui {
 		assertEquals(2, app.getCards().size());
 		for (int i = 0; i < 2; i++)
 			assertEquals(exported[i].getFields(), app.getCards().getCard(i).getFields());
+
+		Files.writeString(file.toPath(), "Cy,,,,Y,,\n");
+		csv("csv.import", file, false);
+		assertEquals(Boolean.TRUE, app.getCards().getCard(2).getField("Member"));
 	}
 
 	@Test
