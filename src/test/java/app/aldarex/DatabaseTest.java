@@ -188,12 +188,19 @@ public class DatabaseTest extends Gui {
 			var renamed = input("Hues");
 			press(d, "Rename");
 			join(renamed);
+			var again = input("Hues");
+			press(d, "New");
+			join(again);
+			var spaced = input(" Tones ");
+			press(d, "Rename");
+			join(spaced);
 			press(d, "ok");
 		});
 		menu(app, "categories");
 		done(done);
-		assertEquals("[green, navy]", model.getCategoryItems("Hues").toString());
+		assertEquals("[green, navy]", model.getCategoryItems("Tones").toString());
 		assertNull(model.getCategoryItems("Colours"));
+		assertNull(model.getCategoryItems("Hues"));
 	}
 
 	@Test
@@ -314,8 +321,8 @@ public class DatabaseTest extends Gui {
 		field(FieldDef.TYPE_DATE, "Born");
 		var done = on(PreferencesDialog.class, d -> {
 			Choice date = all(d, Choice.class).stream().filter(c -> "DATE".equals(c.getName())).findFirst().get();
-			date.select("yyyy-MM-dd");
-			date.dispatchEvent(new ItemEvent(date, ItemEvent.ITEM_STATE_CHANGED, "yyyy-MM-dd", ItemEvent.SELECTED));
+			date.select("yyyy-MM-dd HH:mm");
+			date.dispatchEvent(new ItemEvent(date, ItemEvent.ITEM_STATE_CHANGED, "yyyy-MM-dd HH:mm", ItemEvent.SELECTED));
 			all(d, Checkbox.class).get(0).setState(false);
 			List allFields = all(d, List.class).get(0);
 			allFields.select(0);
@@ -327,10 +334,19 @@ public class DatabaseTest extends Gui {
 		});
 		menu(app, "prefs");
 		done(done);
-		assertEquals("yyyy-MM-dd", model.getDateFormat());
+		java.util.Date time = new java.util.GregorianCalendar(1990, 11, 24, 10, 30).getTime();
+		assertEquals("1990-12-24 10:30", model.formatDate(time));
 		assertEquals("[Name, Born]", model.getVisibleFieldList().toString());
 		assertFalse(app.isSaveConfirmation());
 		assertEquals(8, app.getSettings().getIcons().size());
 		app.setSaveConfirmation(true);
+
+		done = on(PreferencesDialog.class, d -> press(d, "cancel"));
+		menu(app, "prefs");
+		done(done);
+		assertEquals(8, app.getSettings().getIcons().size());
+		app.modified = false;
+		menu(app, "new");
+		assertEquals("24/12/1990", model.formatDate(time));
 	}
 }

@@ -39,6 +39,22 @@ public class FileTest extends Gui {
 
 	@Test
 	public void newAsksToSaveChangesThenEmpties() throws Exception {
+		java.util.List<String> buttons = new java.util.ArrayList<>();
+		var asked = on(MessageDialog.class, d -> {
+			for (java.awt.Button b : all(d, java.awt.Button.class))
+				buttons.add(b.getLabel());
+			press(d, "Yes");
+		});
+		var cancelled = on(java.awt.FileDialog.class, d -> {
+			d.setFile(null);
+			d.setVisible(false);
+		});
+		menu(app, "new");
+		done(asked);
+		done(cancelled);
+		assertEquals("[Yes, No, Cancel]", buttons.toString());
+		assertEquals(1, app.getCards().size());
+
 		var question = answer("No");
 		menu(app, "new");
 		assertTrue(done(question).contains("Save them now?"));

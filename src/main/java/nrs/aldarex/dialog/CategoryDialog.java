@@ -248,7 +248,8 @@ public class CategoryDialog extends Dialog implements ActionListener, ItemListen
         String catName = InputDialog.askInput(cards, cards.getMessage("new.category"), strings.getString("name"));
         // Surrounding spaces are dropped, and a blank name adds nothing.
         catName = catName.trim();
-        if (catName.length() > 0) {
+        // An existing name adds nothing, so its items stay.
+        if (catName.length() > 0 && DataModel.getInstance().getCategoryItems(catName) == null) {
             // The new category starts with an empty item vector, which also becomes currentItems.
             currentItems = new Vector();
             DataModel.getInstance().setCategory(catName, currentItems);
@@ -267,10 +268,10 @@ public class CategoryDialog extends Dialog implements ActionListener, ItemListen
         // Trimming makes the blank placeholder count as no selection.
         String catName = categoryChoice.getSelectedItem().trim();
         if (catName.length() > 0) {
-            String newName = InputDialog.askInput(cards, cards.getMessage("new.name"), strings.getString("category"), catName);
-            // The new name is used as typed, without trimming.
-            if (newName.length() > 0) {
-                DataModel def = DataModel.getInstance();
+            String newName = InputDialog.askInput(cards, cards.getMessage("new.name"), strings.getString("category"), catName).trim();
+            // Surrounding spaces are dropped, and an existing name renames nothing.
+            DataModel def = DataModel.getInstance();
+            if (newName.length() > 0 && def.getCategoryItems(newName) == null) {
                 def.renameCategory(catName, newName);
                 // The old entry is removed by name and the new one appended at the end, so the
                 // renamed category moves to the bottom of the choice.
@@ -380,11 +381,9 @@ public class CategoryDialog extends Dialog implements ActionListener, ItemListen
     private void moveItemDown() {
         String item = itemList.getSelectedItem();
         if (item != null) {
-            // The position comes from currentItems, not the list, so both must hold the same items
-            // in the same order.
-            int pos = currentItems.indexOf(item);
+            int pos = itemList.getSelectedIndex();
             // The last row cannot move down.
-            if (pos < currentItems.size() - 1) {
+            if (pos < itemList.getItemCount() - 1) {
                 DataModel.getInstance().moveCategoryItem(categoryChoice.getSelectedItem(), item, 1);
                 itemList.remove(pos);
                 itemList.add(item, pos + 1);

@@ -199,10 +199,10 @@ public class CsvDialog extends Dialog implements ActionListener, JCActionListene
             String fileName = cards.getCurrentFile().getAbsolutePath();
             String expName;
             // The default export name replaces the last extension with ".csv". For example,
-            // "cards.dat" gives "cards.csv", and "cards" with no dot also gives "cards.csv". The
-            // search for the dot covers the whole absolute path.
+            // "cards.dat" gives "cards.csv", and "cards" with no dot also gives "cards.csv". Only a
+            // dot in the file's own name counts, not one in a folder's.
             int dotIndex = fileName.lastIndexOf(".");
-            if (dotIndex > -1)
+            if (dotIndex > fileName.lastIndexOf(File.separatorChar))
             {
                 expName = fileName.substring(0,dotIndex)+".csv";
             }

@@ -174,8 +174,8 @@ public class EditCardDialog
 				while (enm.hasMoreElements()) {
 					ch.add((String)enm.nextElement());
 				}	
-				ch.setVisible(true);
 			}	
+			ch.setVisible(true);
 			return;
 		}
 		

@@ -257,7 +257,11 @@ public class EditFieldsDialog extends Dialog implements JCActionListener, Window
   /* Window handlers */
   
   public void windowActivated(WindowEvent e) {}
-  public void windowClosed(WindowEvent e) {}
+  public void windowClosed(WindowEvent e)
+  {
+    // OK and the window's close button both dispose: the list stops following the model
+    DataModel.getInstance().deleteObserver(fieldList);
+  }
   public void windowDeactivated(WindowEvent e) {}
   public void windowDeiconified(WindowEvent e) {}
   public void windowIconified(WindowEvent e) {}

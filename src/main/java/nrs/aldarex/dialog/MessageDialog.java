@@ -157,12 +157,15 @@ public class MessageDialog
 				infoDialog.add(cancelButton);
 		}
 
-		Button okButton = new Button(buttonLabels.getString("ok"));
-		// The OK button reports RESULT_YES.
-		okButton.setActionCommand("DIALOG_YES");
-		okButton.addActionListener(infoDialog);
-		gbl.setConstraints(okButton, gbc);
-		infoDialog.add(okButton);
+		if (dialogType == TYPE_OK)
+		{
+			Button okButton = new Button(buttonLabels.getString("ok"));
+			// The OK button reports RESULT_YES.
+			okButton.setActionCommand("DIALOG_YES");
+			okButton.addActionListener(infoDialog);
+			gbl.setConstraints(okButton, gbc);
+			infoDialog.add(okButton);
+		}
 		infoDialog.addWindowListener(infoDialog);
 
 		infoDialog.pack();

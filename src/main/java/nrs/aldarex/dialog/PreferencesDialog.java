@@ -71,6 +71,8 @@ public class PreferencesDialog extends Dialog
   private List         selectedIconsList;
 
   private IconSet      iconRegistry;
+  /** The user's icons, given back to the registry on Cancel. */
+  private String[]     userIconNames;
   private boolean      changed = false;
 
 
@@ -122,6 +124,7 @@ public class PreferencesDialog extends Dialog
     tabMan.addPage(labels.getString("tab.icons"), 
 		 createIconsPanel(labels));
     add(tabMan, "Center");
+    userIconNames = selectedIconsList.getItems();
 
     addWindowListener(this);
 
@@ -564,6 +567,7 @@ public class PreferencesDialog extends Dialog
       owner.rebuildToolbar();
       closeDialog();
     } else if ( cmd.equals("cancel") ) {
+      iconRegistry.setIconsByName(userIconNames);
       closeDialog();
     } else if ( cmd.startsWith("icon") ) {
       if ( cmd.equals("icon_add") ) {
@@ -848,6 +852,7 @@ public class PreferencesDialog extends Dialog
    * Closing the window acts like Cancel: nothing is applied.
    */
   public void windowClosing(WindowEvent e) {
+    iconRegistry.setIconsByName(userIconNames);
     closeDialog();
   }
 
