@@ -26,7 +26,7 @@ public class BlowfishOutputStream extends java.io.OutputStream
 	private int chunkSize = 0;
 	private byte[] outBuffer;
 	private boolean finished = false;
-	private ByteArrayOutputStream memoryOut = null;
+	private ByteArrayOutputStream memoryOut = new ByteArrayOutputStream();
 
 	/**
 	 * Initialize a Blowfish CBC output stream.
@@ -146,6 +146,11 @@ public class BlowfishOutputStream extends java.io.OutputStream
 		}
 		
 		// Finish up the outBuffer and write its final bytes to the stream.
+		// Before any write, an empty update creates the outBuffer.
+		if (this.outBuffer == null)
+		{
+			this.update(new byte[0]);
+		}
 		int finalSize =
 	        this.cipher.doFinal(this.outBuffer, this.chunkSize);
 		this.totalWritten += finalSize;
