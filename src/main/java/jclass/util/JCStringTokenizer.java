@@ -142,12 +142,14 @@ public class JCStringTokenizer
 			{
 				if (!this.processEscapes)
 				{
-					if (this.buffer != null)
+					if (!this.countOnly)
 					{
 						this.buffer[i++] = this.input.charAt(j);
 
-						this.buffer[i] = this.input.charAt(++j);
+						this.buffer[i] = this.input.charAt(j + 1);
 					}
+
+					j++;
 				}
 				else
 				{

@@ -45,5 +45,10 @@ public class JCUtilTest {
 		assertEquals("two", words.nextWord());
 		assertEquals("three", words.nextWord());
 		assertNull(words.nextWord());
+		JCStringTokenizer raw = new JCStringTokenizer("a\\,b,c");
+		raw.processEscapes = false;
+		assertEquals(2, raw.countFields(','));
+		assertEquals("a\\,b", raw.nextField(','));
+		assertEquals("c", raw.nextField(','));
 	}
 }
