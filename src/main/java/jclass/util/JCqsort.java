@@ -71,6 +71,14 @@ public class JCqsort
 
 	    if (!hasVectors)
 	    {
+	    	// Take the inserted index out of the rows that got one.
+	    	for(int i = 0; i < v.size(); i++)
+	    	{
+	    		if (v.elementAt(i) instanceof Vector)
+	    		{
+	    			((Vector) v.elementAt(i)).removeElementAt(0);
+	    		}
+	    	}
 	    	return(null);
 	    }
 
@@ -216,6 +224,8 @@ public class JCqsort
 	    	Vector tmp = (Vector) middleElement;
 	    	if (key < tmp.size())
 	       middleElement = tmp.elementAt(key);
+	    	else
+	       middleElement = null;
 	    }
 
 	    for(int i =1; i < v.size(); i++)

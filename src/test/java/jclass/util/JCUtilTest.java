@@ -38,6 +38,16 @@ public class JCUtilTest {
 	}
 
 	@Test
+	public void jcqsortRestoresMixedRowsAndPutsAShortPivotRowFirst() {
+		Vector rows = row(row("b"), "x", row("a"));
+		assertNull(new JCqsort(rows, null).sort(0));
+		assertEquals("[[a], [b], x]", rows.toString());
+		rows = row(row(), row("B"), row("A"));
+		new JCqsort(rows, null).sort(0);
+		assertEquals("[[], [A], [B]]", rows.toString());
+	}
+
+	@Test
 	public void jcStringTokenizerSplitsFieldsAndReadsWords() {
 		assertArrayEquals(new String[] { "a", "", "b,c", "d\ne" }, JCStringTokenizer.split("a,,b\\,c,d\\ne", ','));
 		JCStringTokenizer words = new JCStringTokenizer("  one two\tthree ");
