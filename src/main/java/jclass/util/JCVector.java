@@ -188,7 +188,7 @@ public class JCVector extends Vector
 			// The array is copied into the backing store, so later changes to objArray are not
 			// seen here. A null array empties the vector.
 			ensureCapacity(objArray.length);
-			this.elementCount = objArray.length;
+			setSize(objArray.length);
 			System.arraycopy(objArray, 0, this.elementData,
 			  0, objArray.length);
 		}

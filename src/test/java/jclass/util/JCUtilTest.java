@@ -38,6 +38,15 @@ public class JCUtilTest {
 	}
 
 	@Test
+	public void jcVectorRefilledShorterGrowsWithNulls() {
+		JCVector vector = new JCVector(new Object[] { "a", "b", "c" });
+		vector.setElements(new Object[] { "x" });
+		vector.ensureSize(2);
+		vector.setElement(3, "y");
+		assertEquals("[x, null, null, y]", vector.toString());
+	}
+
+	@Test
 	public void jcqsortRestoresMixedRowsAndPutsAShortPivotRowFirst() {
 		Vector rows = row(row("b"), "x", row("a"));
 		assertNull(new JCqsort(rows, null).sort(0));
