@@ -1,6 +1,7 @@
 package nrs.csv;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Stack;
@@ -95,7 +96,7 @@ public class PostfixCalculator
 			return(false);
 		}
 
-		if (OPERATORS.indexOf(param) > -1)
+		if (Arrays.asList(OPERATORS.split(" ")).contains(param))
 		{
 			return(true);
 		}
@@ -367,7 +368,7 @@ public class PostfixCalculator
 
 		try
 		{
-			stack.push((Double) meth.invoke(null, args));
+			stack.push((Number) meth.invoke(null, args));
 			return;
 		}
 

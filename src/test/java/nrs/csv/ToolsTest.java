@@ -52,4 +52,11 @@ public class ToolsTest {
 			assertEquals("nosuch isn't a number, operand or function", expected.getMessage());
 		}
 	}
+
+	@Test
+	public void onlyWholeOperatorsCountAndIntegralFunctionsApply() {
+		assertEquals("< isn't a number, operand or function\n", output(() -> PostfixCalculator.main(new String[] { "3", "4", "<" })));
+		assertEquals("2.5 round 1024 getExponent + = 13.0\n",
+			output(() -> PostfixCalculator.main(new String[] { "2.5", "round", "1024", "getExponent", "+" })));
+	}
 }
