@@ -285,6 +285,11 @@ public class PostfixCalculator
 			// below it.
 			Method meth = cl.getDeclaredMethod(function, methArgs);
 
+			if (stack.size() < argCount)
+			{
+				throw new IllegalArgumentException(
+					"Not enough numbers on stack for function");
+			}
 			stack.add(meth);
 			calculate();
 			return;
