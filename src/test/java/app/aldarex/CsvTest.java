@@ -61,6 +61,18 @@ public class CsvTest extends Gui {
 	}
 
 	@Test
+	public void aValueThatDoesNotParseStopsTheImportWithItsError() throws Exception {
+		model.addField(new FieldDef(FieldDef.TYPE_STRING, "Name"));
+		model.addField(new FieldDef(FieldDef.TYPE_INTEGER, "Qty"));
+		File file = new File(home, "bad.csv");
+		Files.writeString(file.toPath(), "Ada,4\nBob,x\n");
+		var shown = answer("OK");
+		csv("csv.import", file, false);
+		assertEquals("Error reading a value from the CSV file:\nFor input string: \"x\"\n", done(shown));
+		assertEquals(4, app.getCards().getCard(0).getField("Qty"));
+	}
+
+	@Test
 	public void exportWritesEveryCardAndAsksBeforeOverwriting() throws Exception {
 		everyType(app);
 		File file = new File(home, "out.csv");

@@ -235,10 +235,9 @@ public class CsvTransfer implements CsvListener {
             if (val != null) {
                 currentValues.put(fd.getName(), val);
             }
-        } catch (ParseException pex) {
+        } catch (ParseException | NumberFormatException pex) {
             AldaRex.log("Error parsing CSV file: " + pex.getMessage(), 0);
             csvReader.stop();
-            csvReader = null;
             String[] msgLines = {cards.getMessage("csv.parse.error"), pex.getMessage()};
             MessageDialog.showMessage(cards, cards.getMessage("error"),
                             0, msgLines);
