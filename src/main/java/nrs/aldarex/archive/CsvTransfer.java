@@ -245,7 +245,8 @@ public class CsvTransfer implements CsvListener {
 
         // When there are no more fields to read within a row, put the data in a new card
         if (columnIndex == categories.getFieldCount()) {
-            // A card is built only once the row has filled every defined field.
+            // A card is built once the row has filled every defined field (onEnd builds one from a
+            // shorter last line).
             Card card = new Card(currentValues);
             cardSet.addCard(card);
             // A new table is started for the next row rather than clearing the one handed to the
@@ -262,6 +263,10 @@ public class CsvTransfer implements CsvListener {
      * Sort the cards and rebuild the tree.
      */
     public void onEnd() {
+        // A last line with fewer values than fields still makes a card.
+        if (columnIndex > 0) {
+            cardSet.addCard(new Card(currentValues));
+        }
         // Sorting and reloading happen once, after the last card is added, rather than per row.
         cardSet.sortAndReload();
     }
