@@ -174,10 +174,11 @@ public class CsvTransfer implements CsvListener {
      *            Add a header row with field names
      */
     public void exportCsv(File file, String fDelim, String tDelim, String charSet, boolean concatNL, boolean outputFieldNames) {
-        try {
-            // PrintWriter does not throw on write failures, so this catch only sees errors from
-            // opening the file or from an unsupported charset.
-            PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), charSet)));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            // The file stream is closed however the export ends. PrintWriter does not throw on
+            // write failures, so this catch only sees errors from opening the file or from an
+            // unsupported charset.
+            PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(out, charSet)));
             if (outputFieldNames) {
                 // Header names are joined with fDelim and are not wrapped in tDelim.
                 writer.println(DataModel.getInstance().joinFieldNames(fDelim));
