@@ -176,8 +176,7 @@ public class CsvTransfer implements CsvListener {
     public void exportCsv(File file, String fDelim, String tDelim, String charSet, boolean concatNL, boolean outputFieldNames) {
         try (FileOutputStream out = new FileOutputStream(file)) {
             // The file stream is closed however the export ends. PrintWriter does not throw on
-            // write failures, so this catch only sees errors from opening the file or from an
-            // unsupported charset.
+            // write failures; checkError reports them after close.
             PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(out, charSet)));
             if (outputFieldNames) {
                 // Header names are joined with fDelim and are not wrapped in tDelim.
@@ -187,6 +186,9 @@ public class CsvTransfer implements CsvListener {
             writer.println(cards.getCards().exportText(fDelim, tDelim, concatNL));
             AldaRex.log("Written data", 5);
             writer.close();
+            if (writer.checkError()) {
+                throw new IOException(MessageFormat.format(cards.getMessage("cannot.save"), file.getName()));
+            }
         }
         catch (IOException ioex) {
             MessageDialog.showMessage(cards, cards.getMessage("error"),
