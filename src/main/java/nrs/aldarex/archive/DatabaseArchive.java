@@ -447,7 +447,7 @@ public class DatabaseArchive
     // read dbdef
     int startIndex = dbImport.indexOf(DBDEF_OPEN);
     int endIndex = dbImport.indexOf(DBDEF_CLOSE) + DBDEF_CLOSE.length();
-    if ((startIndex != -1) && (endIndex != -1))
+    if ((startIndex != -1) && (endIndex >= DBDEF_CLOSE.length()))
     {
       String dbDef = dbImport.substring(startIndex, endIndex);
       // Cutting off the consumed text keeps later searches from matching tags inside the
@@ -460,7 +460,7 @@ public class DatabaseArchive
       // extract cards
       startIndex = dbImport.indexOf(CARDS_OPEN);
       endIndex = dbImport.indexOf(CARDS_CLOSE) + CARDS_CLOSE.length();
-      if ((startIndex != -1) && (endIndex != -1))
+      if ((startIndex != -1) && (endIndex >= CARDS_CLOSE.length()))
       {
         String cardsXML = dbImport.substring(startIndex, endIndex);
         dbImport = dbImport.substring(endIndex);
@@ -471,8 +471,9 @@ public class DatabaseArchive
 
         //  read column widths if saved
         startIndex = dbImport.indexOf(COL_WIDTHS_OPEN);
-        // Column widths are optional; without them the current widths are kept.
-        if (startIndex > -1)
+        // Column widths are optional; without them, or their closing tag, the current widths are
+        // kept.
+        if ((startIndex > -1) && (dbImport.indexOf(COL_WIDTHS_CLOSE) > -1))
         {
           endIndex = dbImport.indexOf(COL_WIDTHS_CLOSE) + COL_WIDTHS_CLOSE.length();
           String colWidths = dbImport.substring(startIndex, endIndex);
