@@ -521,7 +521,7 @@ public class DatabaseArchive
     {
       XmlImport infoEl = new XmlImport();
       infoEl.parseString(cardsXML.substring(startIndex, endIndex + INFO_CLOSE.length()));
-      cardsXML.substring(endIndex + INFO_CLOSE.length());
+      cardsXML = cardsXML.substring(endIndex + INFO_CLOSE.length());
       cards.setInfo(infoEl.getContent());
     }
     // Each pass takes the text up to the first closing card tag and drops it, so cards are read in
