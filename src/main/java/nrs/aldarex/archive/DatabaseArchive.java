@@ -378,7 +378,13 @@ public class DatabaseArchive
           if (!oldFile)
           {
             blowfish = new BlowfishOutputStream(aldarex.getPassword());
-            String digest = new String(readEntryBytes(zipFile, DIGEST_ENTRY), UTF8_ENCODING);
+            byte[] digestBytes = readEntryBytes(zipFile, DIGEST_ENTRY);
+            // A missing entry has been reported by readEntryBytes.
+            if (digestBytes == null)
+            {
+              return false;
+            }
+            String digest = new String(digestBytes, UTF8_ENCODING);
             // Both digests are decoded as UTF-8 text and compared as strings.
             String pdigest = new String(blowfish.getKeyDigest(), UTF8_ENCODING);
             if (!pdigest.equals(digest))
@@ -397,6 +403,10 @@ public class DatabaseArchive
     // read data
     byte[] zipBytes = readEntryBytes(zipFile, CARD_DATA_ENTRY);
     zipFile.close();
+    if (zipBytes == null)
+    {
+      return false;
+    }
     AldaRex.log("Read zip bytes", 7);
 
     if (encrypted)
