@@ -243,8 +243,9 @@ public class CsvParser implements CsvListener
 		} // for
 
 		// A value closed by the text delimiter, or left after the last field
-		// delimiter, at the end of the line is handed on even when it is empty.
-		boolean closed = !this.inText && (line.endsWith(this.fieldDelimiter)
+		// delimiter, at the end of the line is handed on even when it is empty,
+		// unless the listener has stopped the parser.
+		boolean closed = !this.stopped && !this.inText && (line.endsWith(this.fieldDelimiter)
 			|| ((this.textDelimiter.length() > 0)
 				&& line.endsWith(this.textDelimiter)));
 		if ((this.valueBuffer.length() > 0) || closed)

@@ -70,6 +70,11 @@ public class CsvTest extends Gui {
 		csv("csv.import", file, false);
 		assertEquals("Error reading a value from the CSV file:\nFor input string: \"x\"\n", done(shown));
 		assertEquals(4, app.getCards().getCard(0).getField("Qty"));
+
+		Files.writeString(file.toPath(), "Cy,5,6,\n");
+		shown = answer("OK");
+		csv("csv.import", file, false);
+		assertEquals("Line 1 has more values than there are fields.\n", done(shown));
 	}
 
 	@Test
