@@ -334,6 +334,7 @@ public class DatabaseTest extends Gui {
 		});
 		menu(app, "prefs");
 		done(done);
+		assertEquals("yyyy-MM-dd HH:mm", model.getDateFormat());
 		java.util.Date time = new java.util.GregorianCalendar(1990, 11, 24, 10, 30).getTime();
 		assertEquals("1990-12-24 10:30", model.formatDate(time));
 		assertEquals("[Name, Born]", model.getVisibleFieldList().toString());
