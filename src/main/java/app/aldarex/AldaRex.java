@@ -62,7 +62,7 @@ import nrs.aldarex.dialog.PreferencesDialog;
 import nrs.aldarex.dialog.SelectFieldDialog;
 import nrs.aldarex.archive.DatabaseArchive;
 
-import xml.XmlImport;
+import nanoxml.XMLElement;
 
 public class AldaRex  extends Frame
 	implements ActionListener, ItemListener, JCActionListener, Observer, WindowListener {
@@ -1578,11 +1578,11 @@ public class AldaRex  extends Frame
 		modifiedDate = modDate;
 	}
 
-	public void setColumnWidths(XmlImport colWidths) {
+	public void setColumnWidths(XMLElement colWidths) {
 		cardTable.fromColumnWidthsXml(colWidths);
 	}
 
-	public XmlImport getColumnWidths() {
+	public XMLElement getColumnWidths() {
 		return cardTable.toColumnWidthsXml();
 	}
 

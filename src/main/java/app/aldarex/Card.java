@@ -1,6 +1,6 @@
 package app.aldarex;
 
-import xml.XmlImport;
+import nanoxml.XMLElement;
 
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -120,8 +120,8 @@ public class Card implements Transferable
 	/**
 	 * Convert the card to XML: a field element per set value, in field order.
 	 */
-	public XmlImport toXml() {
-		XmlImport cardEl = new XmlImport();
+	public XMLElement toXml() {
+		XMLElement cardEl = new XMLElement();
 		cardEl.setName(XmlTags.CARD);
 
 		Enumeration enm = DataModel.getInstance().getFieldNames().elements();
@@ -129,7 +129,7 @@ public class Card implements Transferable
 			String name = (String)enm.nextElement();
 			Object value = fields.get(name);
 			if(value != null) {
-				XmlImport fieldEl = new XmlImport();
+				XMLElement fieldEl = new XMLElement();
 				fieldEl.setName(XmlTags.FIELD);
 				fieldEl.setAttribute(XmlTags.NAME, name);
 				fieldEl.setContent(getText(value));

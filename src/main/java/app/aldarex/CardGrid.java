@@ -1,6 +1,6 @@
 package app.aldarex;
 
-import xml.XmlImport;
+import nanoxml.XMLElement;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -173,17 +173,17 @@ public class CardGrid extends JCMultiColumnList implements Observer, JCActionLis
 	 * Convert the width of each of the columns in the grid
 	 * to XML format ready to be saved in the cardfile.
 	 *
-	 * @return the XmlImport object representing the column widths
+	 * @return the XMLElement object representing the column widths
 	 */
-	public XmlImport toColumnWidthsXml()
+	public XMLElement toColumnWidthsXml()
 	{
-		XmlImport colEl = new XmlImport();
+		XMLElement colEl = new XMLElement();
 		colEl.setName("ColWidths");
 		
 		int[] colWidths = getColumnWidths();
 		// One "width" child per column, in column order, written as decimal text.
 		for(int i = 0; i < colWidths.length; i++) {
-			XmlImport width = new XmlImport();
+			XMLElement width = new XMLElement();
 			width.setName("width");
 			width.setContent(Integer.toString(colWidths[i]));
 			colEl.addChild(width);
@@ -196,9 +196,9 @@ public class CardGrid extends JCMultiColumnList implements Observer, JCActionLis
 	 * Read in the column widths from the cardfile XML
 	 * and use it to update the table dimesnions.
 	 *
-	 * @param colWidths the XmlImport to read in
+	 * @param colWidths the XMLElement to read in
 	 */
-	public void fromColumnWidthsXml(XmlImport colWidths)
+	public void fromColumnWidthsXml(XMLElement colWidths)
 	{
 		Vector children = colWidths.getChildren();
 		int[] cw = new int[children.size()];
@@ -206,7 +206,7 @@ public class CardGrid extends JCMultiColumnList implements Observer, JCActionLis
 		// extract the width information from the xml
 		try {
 			for(int i = 0; i < children.size(); i++) {
-				XmlImport width = (XmlImport) children.elementAt(i);
+				XMLElement width = (XMLElement) children.elementAt(i);
 				// Child tags are not checked. Any parse failure skips the whole set, because the
 				// widths are applied only after every child has been read.
 				cw[i] = Integer.parseInt(width.getContents());

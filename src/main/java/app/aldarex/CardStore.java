@@ -1,6 +1,6 @@
 package app.aldarex;
 
-import xml.XmlImport;
+import nanoxml.XMLElement;
 
 import java.text.MessageFormat;
 import java.text.ParseException;
@@ -97,7 +97,7 @@ public class CardStore extends Observable implements Enumeration, Observer
 	 * @param cardXML the xml element holding a single card
 	 * @throws ModelException if there is a problem with the xml stream
 	 */
-	public void readCard(XmlImport cardXML) throws ModelException
+	public void readCard(XMLElement cardXML) throws ModelException
 	{
 		// Reads and adds the card without sorting or notifying; fromXml does both after all cards
 		// are read.
@@ -108,12 +108,12 @@ public class CardStore extends Observable implements Enumeration, Observer
 		
 		try {
 			while(enm.hasMoreElements()) {
-				XmlImport fieldXML = (XmlImport)enm.nextElement();
+				XMLElement fieldXML = (XMLElement)enm.nextElement();
 				// Tag matching is case-sensitive here, unlike the "Card" and "info" checks in
 				// fromXml. Any child other than "field" rejects the whole card.
 				if(fieldXML.getTagName().equals("field"))
 				{
-					String fieldName = fieldXML.getAttribute("name");
+					String fieldName = fieldXML.getStringAttribute("name");
 					FieldDef fd = dbdef.getFieldByName(fieldName);
 					String value = fieldXML.getContent();
 				
@@ -422,15 +422,15 @@ public class CardStore extends Observable implements Enumeration, Observer
 
 	/**
 	 * Convert the CardStore into XML format
-	 * @return the new XmlImport object for child connection
+	 * @return the new XMLElement object for child connection
 	 */
-	public XmlImport toXml()
+	public XMLElement toXml()
 	{
-		XmlImport cardsEl = new XmlImport();
+		XMLElement cardsEl = new XMLElement();
 		cardsEl.setTagName("Cards");
 		
 		if(info != null) {
-			XmlImport infoTag = new XmlImport();
+			XMLElement infoTag = new XMLElement();
 			infoTag.setTagName("info");
 			infoTag.setContent(info);
 			cardsEl.addChild(infoTag);
@@ -450,9 +450,9 @@ public class CardStore extends Observable implements Enumeration, Observer
 
 	/**
 	 * Read a set of cards from an XML stream.
-	 * @param cardsXML the XmlImport representing the XML to parse.
+	 * @param cardsXML the XMLElement representing the XML to parse.
 	 */
-	public void fromXml(XmlImport cardsXML) throws ModelException
+	public void fromXml(XMLElement cardsXML) throws ModelException
 	{
 		// clear out the previous card info
 		info = null;
@@ -466,7 +466,7 @@ public class CardStore extends Observable implements Enumeration, Observer
 		Enumeration enm = children.elements();
 		
 		while(enm.hasMoreElements()) {
-			XmlImport child = (XmlImport)enm.nextElement();
+			XMLElement child = (XMLElement)enm.nextElement();
 			String tagName = child.getTagName();
 			
 			// Children with any other tag are skipped silently.

@@ -1,6 +1,6 @@
 package app.aldarex;
 
-import xml.XmlImport;
+import nanoxml.XMLElement;
 
 import nrs.csv.PostfixCalculator;
 import nrs.aldarex.archive.DefinitionXml;
@@ -711,12 +711,12 @@ public class DataModel extends Observable {
     }
 
     /** Get the model as an xml structure */
-    public XmlImport toXml(){
+    public XMLElement toXml(){
         return DefinitionXml.toXml( this );
     }
 
     /** Loads the data model from an xml structure */
-    public void fromXml( XmlImport xmlImport )
+    public void fromXml( XMLElement dbdXML )
     throws DefinitionException, ModelException {
 
         reset();
@@ -726,7 +726,7 @@ public class DataModel extends Observable {
         previousField = null;
         currentField = null;
 
-        DefinitionXml.fromXml( this, xmlImport );
+        DefinitionXml.fromXml( this, dbdXML );
 
         setChanged();
         notifyObservers( RELOAD );

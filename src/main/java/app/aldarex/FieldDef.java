@@ -1,6 +1,6 @@
 package app.aldarex;
 
-import xml.XmlImport;
+import nanoxml.XMLElement;
 
 import java.text.ParseException;
 import java.util.Enumeration;
@@ -80,10 +80,10 @@ public class FieldDef
 	 * Create a field definition object from an XML element.
 	 * @param fdXML The field definition's XML element.
 	 */
-	public FieldDef(XmlImport fdXML) throws DefinitionException
+	public FieldDef(XMLElement fdXML) throws DefinitionException
 	{
 		// Go through each accepted attribute in the list of attributes.
-		Enumeration enm = fdXML.getAttributeNames();
+		Enumeration enm = fdXML.enumerateAttributeNames();
 		while (enm.hasMoreElements())
 		{
 			String attrName = (String) enm.nextElement();
@@ -504,14 +504,14 @@ public class FieldDef
 	}
 
 	/**
-	 * Covert this field to an {@link XmlImport} object that can be understood
-	 * by the {@link #FieldDef(XmlImport)} constructor.
+	 * Covert this field to an {@link XMLElement} object that can be understood
+	 * by the {@link #FieldDef(XMLElement)} constructor.
 	 * @see #getValue
 	 * @see #setValue
 	 */
-	public XmlImport toXml()
+	public XMLElement toXml()
 	{
-		XmlImport fieldEl = new XmlImport();
+		XMLElement fieldEl = new XMLElement();
 		fieldEl.setName("field");
 
 		fieldEl.setAttribute("name", (Object) this.name);

@@ -26,7 +26,7 @@ import app.aldarex.AldaRex;
 import nrs.aldarex.dialog.MessageDialog;
 import nrs.aldarex.dialog.PasswordDialog;
 
-import xml.XmlImport;
+import nanoxml.XMLElement;
 
 /**
 * Archive for saving and loading the aldarex database as a zip file.
@@ -238,7 +238,7 @@ public class DatabaseArchive
     CardStore cards = aldarex.getCards();
     if (cards.getInfo() != null)
     {
-      XmlImport infoEl = new XmlImport();
+      XMLElement infoEl = new XMLElement();
       infoEl.setName(XmlTags.INFO);
       infoEl.setContent(cards.getInfo());
       writer.write(infoEl.toString());
@@ -253,7 +253,7 @@ public class DatabaseArchive
     AldaRex.log("Written Cards", 7);
 
     // write column widths
-    XmlImport colWidths = aldarex.getColumnWidths();
+    XMLElement colWidths = aldarex.getColumnWidths();
     writer.write(colWidths.toString());
     AldaRex.log("Written ColWidths", 7);
 
@@ -452,7 +452,7 @@ public class DatabaseArchive
     AldaRex.log("Imported bytes", 5);
 
     // parse xml
-    XmlImport dataEl = new XmlImport();
+    XMLElement dataEl = new XMLElement();
 
     // read dbdef
     int startIndex = dbImport.indexOf(DBDEF_OPEN);
@@ -487,7 +487,7 @@ public class DatabaseArchive
         {
           endIndex = dbImport.indexOf(COL_WIDTHS_CLOSE) + COL_WIDTHS_CLOSE.length();
           String colWidths = dbImport.substring(startIndex, endIndex);
-          dataEl = new XmlImport();
+          dataEl = new XMLElement();
           dataEl.parseString(colWidths);
           aldarex.setColumnWidths(dataEl);
         }
@@ -529,7 +529,7 @@ public class DatabaseArchive
     int endIndex = cardsXML.indexOf(INFO_CLOSE);
     if (startIndex > -1)
     {
-      XmlImport infoEl = new XmlImport();
+      XMLElement infoEl = new XMLElement();
       infoEl.parseString(cardsXML.substring(startIndex, endIndex + INFO_CLOSE.length()));
       cardsXML = cardsXML.substring(endIndex + INFO_CLOSE.length());
       cards.setInfo(infoEl.getContent());
@@ -543,7 +543,7 @@ public class DatabaseArchive
       
       cardsXML = cardsXML.substring(endIndex);
 
-      XmlImport cardEl = new XmlImport();
+      XMLElement cardEl = new XMLElement();
       cardEl.parseString(card);
       cards.readCard(cardEl);
     }

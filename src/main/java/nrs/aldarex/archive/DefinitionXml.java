@@ -11,7 +11,7 @@ import app.aldarex.FieldDef;
 import app.aldarex.AldaRex;
 import app.aldarex.ModelException;
 
-import xml.XmlImport;
+import nanoxml.XMLElement;
 
 /**
 * Reads and writes the database definition of the {@link DataModel} as XML.
@@ -21,25 +21,25 @@ public class DefinitionXml
   /**
   * Returns the entire database definition and fields as XML.
   */
-  public static XmlImport toXml(DataModel def)
+  public static XMLElement toXml(DataModel def)
   {
     // Children go in the order Settings, Categories, Counters, Fields. fromXml matches them by tag
     // name, ignoring case, in any order.
-    XmlImport dbdEl = new XmlImport();
+    XMLElement dbdEl = new XMLElement();
     dbdEl.setName(XmlTags.DB_DEF);
 
     // save settings
-    XmlImport setEl = new XmlImport();
+    XMLElement setEl = new XMLElement();
     setEl.setName(XmlTags.SETTINGS);
 
     // save date format
-    XmlImport dateEl = new XmlImport();
+    XMLElement dateEl = new XMLElement();
     dateEl.setName(XmlTags.DATE_FORMAT);
     dateEl.setContent(def.getDateFormat());
     setEl.addChild(dateEl);
 
     // save prepopulate
-    XmlImport prepEl = new XmlImport();
+    XMLElement prepEl = new XMLElement();
     prepEl.setName(XmlTags.PREPOPULATE_DATE);
     // Written as "true" or "false"; on reading, anything other than "true" in any case becomes
     // false.
@@ -48,7 +48,7 @@ public class DefinitionXml
     setEl.addChild(prepEl);
 
     // save defaultFlag
-    XmlImport dfnEl = new XmlImport();
+    XMLElement dfnEl = new XMLElement();
     dfnEl.setName(XmlTags.DISPLAY_FIELD_NAMES);
     flag = new Boolean(def.isDefaultFlag());
     dfnEl.setContent(flag.toString());
@@ -57,7 +57,7 @@ public class DefinitionXml
     // save sort
     if (def.getSortField() != null)
     {
-      XmlImport sortEl = new XmlImport();
+      XMLElement sortEl = new XMLElement();
       sortEl.setName(XmlTags.SORT_FIELD);
       sortEl.setContent(def.getSortField());
       sortEl.setIntAttribute(XmlTags.SORT_DIRECTION, def.getSortDirection());
@@ -67,7 +67,7 @@ public class DefinitionXml
     // save second sort
     if (def.getSortSecondField() != null)
     {
-      XmlImport secondSortEl = new XmlImport();
+      XMLElement secondSortEl = new XMLElement();
       secondSortEl.setName(XmlTags.SECOND_SORT_FIELD);
       secondSortEl.setContent(def.getSortSecondField());
       setEl.addChild(secondSortEl);
@@ -76,12 +76,12 @@ public class DefinitionXml
     // save visible fields
     if (def.getVisibleFieldList().size() > 0)
     {
-      XmlImport visEl = new XmlImport();
+      XMLElement visEl = new XMLElement();
       visEl.setName(XmlTags.VISIBLE_FIELDS);
       Enumeration enm = def.getVisibleFieldList().elements();
       while (enm.hasMoreElements())
       {
-        XmlImport vfEl = new XmlImport();
+        XMLElement vfEl = new XMLElement();
         vfEl.setName(XmlTags.VISIBLE_FIELD);
         vfEl.setContent((String) enm.nextElement());
         visEl.addChild(vfEl);
@@ -92,7 +92,7 @@ public class DefinitionXml
     dbdEl.addChild(setEl);
 
     // save categories
-    XmlImport catsEl = new XmlImport();
+    XMLElement catsEl = new XMLElement();
     catsEl.setName(XmlTags.CATEGORIES);
     // Hashtable key order is not defined, so the order of categories and counters in the file may
     // differ between saves.
@@ -100,7 +100,7 @@ public class DefinitionXml
     while (enm.hasMoreElements())
     {
       String catName = (String) enm.nextElement();
-      XmlImport catEl = new XmlImport();
+      XMLElement catEl = new XMLElement();
       catEl.setName(XmlTags.CATEGORY_TAG);
       catEl.setAttribute(XmlTags.NAME, (Object) catName);
 
@@ -109,7 +109,7 @@ public class DefinitionXml
       while (cenum.hasMoreElements())
       {
         String catVal = (String) cenum.nextElement();
-        XmlImport catItemEl = new XmlImport();
+        XMLElement catItemEl = new XMLElement();
         catItemEl.setName(XmlTags.CATEGORY_ITEM);
         catItemEl.setContent(catVal);
         catEl.addChild(catItemEl);
@@ -119,13 +119,13 @@ public class DefinitionXml
     dbdEl.addChild(catsEl);
     
     // save out counters
-    XmlImport countersEl = new XmlImport();
+    XMLElement countersEl = new XMLElement();
     countersEl.setName(XmlTags.COUNTERS);
     Hashtable counters = def.getCounters();
     enm = counters.keys();
     while (enm.hasMoreElements())
     {
-      XmlImport countEl = new XmlImport();
+      XMLElement countEl = new XMLElement();
       countEl.setName(XmlTags.COUNTER);
       Counter counter = (Counter) counters.get(enm.nextElement());
       countEl.setAttribute(XmlTags.NAME, (Object) counter.getName());
@@ -136,14 +136,14 @@ public class DefinitionXml
     dbdEl.addChild(countersEl);
 
     // save field definitions
-    XmlImport fieldsEl = new XmlImport();
+    XMLElement fieldsEl = new XMLElement();
     fieldsEl.setName(XmlTags.FIELDS);
     // The first field definition is the fallback for the visible fields and the sort on reading.
     enm = def.getFieldDefs().elements();
     while (enm.hasMoreElements())
     {
       FieldDef fieldDef = (FieldDef) enm.nextElement();
-      XmlImport fieldEl = fieldDef.toXml();
+      XMLElement fieldEl = fieldDef.toXml();
       fieldsEl.addChild(fieldEl);
     }
     dbdEl.addChild(fieldsEl);
@@ -154,15 +154,15 @@ public class DefinitionXml
   /**
   * Reads the entire database definition from the specified XML element.
   */
-  public static void fromXml(DataModel def, XmlImport xmlImport) throws DefinitionException, ModelException
+  public static void fromXml(DataModel def, XMLElement dbdXML) throws DefinitionException, ModelException
   {
     // Unknown tags are ignored. Settings absent from the file leave the model's current values in
     // place.
-    Vector children = xmlImport.getChildren();
+    Vector children = dbdXML.getChildren();
     Enumeration enm = children.elements();
     while (enm.hasMoreElements())
     {
-      XmlImport child = (XmlImport) enm.nextElement();
+      XMLElement child = (XMLElement) enm.nextElement();
       String tagName = child.getTagName();
       if (tagName.equalsIgnoreCase(XmlTags.SETTINGS))
       {
@@ -170,7 +170,7 @@ public class DefinitionXml
         Enumeration setEnum = settings.elements();
         while (setEnum.hasMoreElements())
         {
-          XmlImport setXML = (XmlImport) setEnum.nextElement();
+          XMLElement setXML = (XMLElement) setEnum.nextElement();
           String setting = setXML.getTagName();
           if (setting.equalsIgnoreCase(XmlTags.DATE_FORMAT))
           {
@@ -203,7 +203,7 @@ public class DefinitionXml
             Enumeration visEnum = visFields.elements();
             while (visEnum.hasMoreElements())
             {
-              XmlImport visFieldXML = (XmlImport) visEnum.nextElement();
+              XMLElement visFieldXML = (XMLElement) visEnum.nextElement();
               visibleFields[index++] = visFieldXML.getContent();
             }
             def.setVisibleFields(visibleFields);
@@ -221,13 +221,13 @@ public class DefinitionXml
           Hashtable categories = new Hashtable(cats.size());
           while (catsEnum.hasMoreElements())
           {
-            XmlImport catXML = (XmlImport) catsEnum.nextElement();
+            XMLElement catXML = (XMLElement) catsEnum.nextElement();
             Vector catItems = catXML.getChildren();
             Vector items = new Vector(catXML.countChildren());
             Enumeration catEnum = catItems.elements();
             while (catEnum.hasMoreElements())
             {
-              XmlImport catItemXML = (XmlImport) catEnum.nextElement();
+              XMLElement catItemXML = (XMLElement) catEnum.nextElement();
               items.addElement(catItemXML.getContent());
             }
             // A later category with the same name replaces an earlier one.
@@ -245,7 +245,7 @@ public class DefinitionXml
           Hashtable counters = new Hashtable(counts.size());
           while (countEnum.hasMoreElements())
           {
-            XmlImport countXML = (XmlImport) countEnum.nextElement();
+            XMLElement countXML = (XMLElement) countEnum.nextElement();
             // Only counter children are read. A counter whose numbers fail to parse is logged and
             // dropped, and the rest are kept.
             if (countXML.getTagName().equalsIgnoreCase(XmlTags.COUNTER))
@@ -275,7 +275,7 @@ public class DefinitionXml
           Enumeration fieldEnum = fields.elements();
           while (fieldEnum.hasMoreElements())
           {
-            XmlImport fieldXML = (XmlImport) fieldEnum.nextElement();
+            XMLElement fieldXML = (XMLElement) fieldEnum.nextElement();
             FieldDef fieldDef = new FieldDef(fieldXML);
             // Field definitions whose type is -1 are dropped.
             if (fieldDef.getType() != -1)
