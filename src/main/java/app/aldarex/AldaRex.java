@@ -119,8 +119,6 @@ public class AldaRex  extends Frame
 	private static final String TOOLBAR_KEY = "toolbar";
 	private static final String WORD_WRAP_KEY = "wordWrap";
 
-	static Class aldarexClass;
-
 	/**
 	 * Constructor that doesn't display UI.
 	 */
@@ -590,7 +588,7 @@ public class AldaRex  extends Frame
 		}
 	}
 
-	private boolean confirmDiscardChanges() {
+	private boolean changesLeftUnsaved() {
 		if (modified) {
 			int response = MessageDialog.showMessage(this, getMessage("save.changes"), 1, getMessage("data.save"));
 			switch (response) {
@@ -615,7 +613,7 @@ public class AldaRex  extends Frame
 	}
 
 	private void newFile() {
-		if (confirmDiscardChanges()) {
+		if (changesLeftUnsaved()) {
 			return;
 		}
 		resetData();
@@ -639,7 +637,7 @@ public class AldaRex  extends Frame
 
 	private void openFile(String loadFile) throws IOException {
 
-		if (confirmDiscardChanges()) {
+		if (changesLeftUnsaved()) {
 			return;
 		}
 
@@ -742,12 +740,12 @@ public class AldaRex  extends Frame
 				Menu catMenu = new Menu(field);
 
 				Vector catItems = database.getCategoryItems(cat);
-				String item3;
+				String item;
 				Enumeration iEnum = catItems.elements();
 				while (iEnum.hasMoreElements()) {
-					item3 = (String)iEnum.nextElement();
-					cMI = new MenuItem(item3);
-					cMI.setActionCommand("CAT:" + field + ";" + item3);
+					item = (String)iEnum.nextElement();
+					cMI = new MenuItem(item);
+					cMI.setActionCommand("CAT:" + field + ";" + item);
 					cMI.addActionListener(this);
 					catMenu.add(cMI);
 				}
@@ -1012,7 +1010,7 @@ public class AldaRex  extends Frame
 	}
 
 	private void exit() {
-		if (confirmDiscardChanges()) {
+		if (changesLeftUnsaved()) {
 			return;
 		}
 		try {
@@ -1251,7 +1249,7 @@ public class AldaRex  extends Frame
 				while (st.hasMoreTokens()) {
 					iconArray[i++] = st.nextToken();
 				}
-				settings.setIconsByTitle(iconArray);
+				settings.setIconsByKey(iconArray);
 				rebuildToolbar();
 			}
 
@@ -1329,7 +1327,7 @@ public class AldaRex  extends Frame
 
 		Image img = null;
 
-		URL imgURL = (aldarexClass == null ? aldarexClass = classForName("app.aldarex.AldaRex") : aldarexClass).getResource(imgName);
+		URL imgURL = AldaRex.class.getResource(imgName);
 
 		if (imgURL != null) {
 			log("Loading image URL " + imgURL, 8);
@@ -1533,22 +1531,22 @@ public class AldaRex  extends Frame
 
 	private void toggleFullScreen() {
 		Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
-		Dimension setSize;
+		Dimension newSize;
 
 		if (savedSize != null) {
-			setSize = savedSize;
+			newSize = savedSize;
 			savedSize = null;
-			this.setSize(setSize);
+			this.setSize(newSize);
 			centerOn(this, this);
 		}
 		else {
 			savedSize = this.getSize();
-			setSize = screen;
+			newSize = screen;
 			this.setLocation(0, 0);
-			this.setSize(setSize);
+			this.setSize(newSize);
 		}
-		settings.setOverrideHeight(setSize.height);
-		settings.setOverrideWidth(setSize.width);
+		settings.setOverrideHeight(newSize.height);
+		settings.setOverrideWidth(newSize.width);
 		this.invalidate();
 		this.pack();
 	}
@@ -1620,15 +1618,6 @@ public class AldaRex  extends Frame
 	public void windowIconified(WindowEvent e) {
 	}
 	public void windowOpened(WindowEvent e) {
-	}
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException notFound) {
-			throw new NoClassDefFoundError(notFound.getMessage());
-		}
 	}
 
 }

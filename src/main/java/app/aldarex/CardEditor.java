@@ -81,7 +81,7 @@ public class CardEditor extends Panel
 		fieldComponents.clear();
 
 		DataModel model = DataModel.getInstance();
-		boolean showLabels = model.isDefaultFlag();
+		boolean showLabels = model.isShowLabels();
 		boolean hasMemo = false;
 
 		gbc.insets = new Insets(1, 2, 1, 2);
@@ -196,7 +196,7 @@ public class CardEditor extends Panel
 	 */
 	public void calculate() throws ModelException
 	{
-		PostfixCalculator calc = DataModel.getFormatConfig();
+		PostfixCalculator calc = DataModel.getCalculator();
 
 		Enumeration enm = DataModel.getInstance().getFieldDefs().elements();
 		while (enm.hasMoreElements()) {

@@ -54,14 +54,14 @@ public class CardGrid extends JCMultiColumnList implements Observer, JCActionLis
 	{
 		if(arg != null) {
 			// CardStore always notifies with a CardEvent; a null argument is ignored.
-			CardEvent cu = (CardEvent) arg;
+			CardEvent cardEvent = (CardEvent) arg;
 			
-			switch(cu.op) {
+			switch(cardEvent.op) {
 				case CardStore.EVENT_INFO_CHANGE:
 					owner.setModified(true);
 					
 					break;
-				// These events rebuild every row, so cu.index is not used for them.
+				// These events rebuild every row, so cardEvent.index is not used for them.
 				case CardStore.EVENT_UPDATE_CARD:	// need to rebuild the entire set of rows
 				case CardStore.EVENT_FIELD_DELETE:
 				case CardStore.EVENT_RELOAD:
@@ -70,7 +70,7 @@ public class CardGrid extends JCMultiColumnList implements Observer, JCActionLis
 					
 					break;
 				case CardStore.EVENT_DELETE_CARD:
-					deleteItem(cu.index);
+					deleteItem(cardEvent.index);
 					
 					break;
 					
@@ -83,9 +83,9 @@ public class CardGrid extends JCMultiColumnList implements Observer, JCActionLis
 				}
 				case CardStore.EVENT_ADD_CARD:
 					// The store has cleared any search, so all rows are shown again with the
-					// added card, at cu.index in the full card list, selected.
+					// added card, at cardEvent.index in the full card list, selected.
 					rebuildRows();
-					setSelectedIndex(cu.index);
+					setSelectedIndex(cardEvent.index);
 					
 					break;
 			}
@@ -99,7 +99,6 @@ public class CardGrid extends JCMultiColumnList implements Observer, JCActionLis
 	 * of range then don't do anything to the selection.
 	 */
 	private void rebuildRows() {
-		int c = 0;
 		int selection = getSelectedIndex();
 		CardStore cards = owner.getCards();
 		

@@ -30,13 +30,13 @@ public class DataModel extends Observable {
     private SimpleDateFormat dateFormat = new SimpleDateFormat(dateFormatPattern);
 
     private boolean prepopulate = false;
-    private boolean defaultFlag = true;
+    private boolean showLabels = true;
 
     private String sortField = null;
     private String sortSecondField = null;
     private int sortDirection = 0;
 
-    private static PostfixCalculator formatConfig;
+    private static PostfixCalculator calculator;
 
     /**
      * previousField holds the definition last removed or replaced and currentField the one last
@@ -81,13 +81,13 @@ public class DataModel extends Observable {
         return instance;
     }
 
-    /** Gets the formatting configuration */
-    public static PostfixCalculator getFormatConfig() {
+    /** Gets the calculator for the calculated fields */
+    public static PostfixCalculator getCalculator() {
         // Created on first request and shared by every caller.
-        if ( formatConfig == null ) {
-            formatConfig = new PostfixCalculator();
+        if ( calculator == null ) {
+            calculator = new PostfixCalculator();
         }
-        return formatConfig;
+        return calculator;
     }
 
     /** Adds a field definition, returning true if successful
@@ -432,7 +432,7 @@ public class DataModel extends Observable {
         prepopulate = false;
         sortField = null;
         sortSecondField = null;
-        defaultFlag = true;
+        showLabels = true;
     }
 
     /** Removes the specified category from the model
@@ -700,14 +700,14 @@ public class DataModel extends Observable {
         return sortDirection;
     }
 
-    /** Sets the default flag */
-    public void setDefaultFlag( boolean defaultFlag ){
-        this.defaultFlag = defaultFlag;
+    /** Sets whether the card editor shows the field labels */
+    public void setShowLabels( boolean showLabels ){
+        this.showLabels = showLabels;
     }
 
-    /** Gets the default flag */
-    public boolean isDefaultFlag(){
-        return defaultFlag;
+    /** Gets whether the card editor shows the field labels */
+    public boolean isShowLabels(){
+        return showLabels;
     }
 
     /** Get the model as an xml structure */

@@ -148,11 +148,11 @@ public class FieldDef
 
 	/**
 	 * Set the field's counter.
-	 * @param newCount The new counter (by name) to use.
+	 * @param newCounter The new counter (by name) to use.
 	 */
-	public void setCounter(String newCount)
+	public void setCounter(String newCounter)
 	{
-		this.counter = newCount;
+		this.counter = newCounter;
 	}
 
 	/**

@@ -62,7 +62,7 @@ public class IconSet
 
 	/**
 	 * Create the default icon set. To change the icon set call one of the 
-	 * set methods such as {@link #setIconsByName} or {@link #setIconsByTitle}.
+	 * set methods such as {@link #setIconsByName} or {@link #setIconsByKey}.
 	 */
 	public IconSet()
 	{
@@ -71,7 +71,7 @@ public class IconSet
 
 	/**
 	 * Load the default interface icons. To change call on
-	 * {@link #setIconsByName} or {@link #setIconsByTitle}.
+	 * {@link #setIconsByName} or {@link #setIconsByKey}.
 	 */
 	public void loadDefaultIcons()
 	{
@@ -79,13 +79,13 @@ public class IconSet
 		{
 			String[] pdaIcons = {"save", "card.new", "card.edit", "card.del",
 				"fields", "categories"};
-			this.setIconsByTitle(pdaIcons);
+			this.setIconsByKey(pdaIcons);
 		}
 		else
 		{
 			String[] desktopIcons = {"open", "save", "card.new", "card.edit",
 				"card.del", "find", "fields", "categories", "prefs"};
-			this.setIconsByTitle(desktopIcons);
+			this.setIconsByKey(desktopIcons);
 		}
 	}
 
@@ -142,10 +142,10 @@ public class IconSet
 	}
 
 	/**
-	 * Set the icons to display by their keys (or titles).
-	 * @param keys The titles (or keys) of the icons to display.
+	 * Set the icons to display by their keys.
+	 * @param keys The keys of the icons to display.
 	 */
-	public void setIconsByTitle(String[] keys)
+	public void setIconsByKey(String[] keys)
 	{
 		if (keys.length == 0)
 		{

@@ -56,14 +56,14 @@ public class JCqsort
 	      }
 	      else
 	      {
-	      	Vector vv = (Vector) obj;
-		      if (vv == null)
+	      	Vector row = (Vector) obj;
+		      if (row == null)
 		      {
-		      	v.setElementAt((vv = new Vector()), i);
+		      	v.setElementAt((row = new Vector()), i);
 		      }	
 		      // Each row temporarily gets its original position at index 0, which is why columns
 		      // are addressed as key + 1.
-		      vv.insertElementAt (new Integer(i),0);
+		      row.insertElementAt (new Integer(i),0);
 	      }
 	    }
 
@@ -218,14 +218,14 @@ public class JCqsort
 	    // The first row is the pivot. Rows that do not come after it in the chosen order, ties
 	    // included, go left, and the pivot is appended after them. Input that is already ordered
 	    // splits one-sided, so recursion depth grows with the row count.
-	    Object middleElement = v.elementAt(0);
-	    if (middleElement instanceof Vector)
+	    Object pivotKey = v.elementAt(0);
+	    if (pivotKey instanceof Vector)
 	    {
-	    	Vector tmp = (Vector) middleElement;
+	    	Vector tmp = (Vector) pivotKey;
 	    	if (key < tmp.size())
-	       middleElement = tmp.elementAt(key);
+	       pivotKey = tmp.elementAt(key);
 	    	else
-	       middleElement = null;
+	       pivotKey = null;
 	    }
 
 	    for(int i =1; i < v.size(); i++)
@@ -246,7 +246,7 @@ public class JCqsort
 	        }
 	        if (order == ASCENDING)
 	        {
-	      	if (isGreater(other, middleElement, comparator))
+	      	if (isGreater(other, pivotKey, comparator))
 	      	{
 	          vRight.addElement(v.elementAt(i));
 	      	}
@@ -257,7 +257,7 @@ public class JCqsort
 	        }
 	        else
 	        {
-	        	if (isLess(other, middleElement, comparator))
+	        	if (isLess(other, pivotKey, comparator))
 	        	{
 	        	  vRight.addElement(v.elementAt(i));
 	        	}

@@ -21,7 +21,7 @@ public class PostfixCalculator
 	public static final String OPERATORS = "+ - / * % & | ^ ~ << >> >>>";
 
 	private static final Logger LOGGER =
-		Logger.getLogger("nrs.b.b");
+		Logger.getLogger(PostfixCalculator.class.getName());
 
 	/*
 	 * Provides a lookup table for memoization of method arities.
@@ -150,7 +150,7 @@ public class PostfixCalculator
 
 				if (isOperator(sitem))
 				{
-					addCheckedOperand(sitem);
+					addCheckedOperator(sitem);
 					return;
 				}
 
@@ -186,9 +186,9 @@ public class PostfixCalculator
 		stack.push(num);
 	}
 
-	private void addCheckedOperand(String op)
+	private void addCheckedOperator(String op)
 	{
-		LOGGER.entering("PostfixCalculator", "addCheckedOperand", op);
+		LOGGER.entering("PostfixCalculator", "addCheckedOperator", op);
 		int size = stack.size();
 		// "~" is unary and needs one number, every other operator needs two
 		if (size == 0 ||
@@ -207,14 +207,14 @@ public class PostfixCalculator
 		calculate();
 	}
 
-	public void addOperand(String op)
+	public void addOperator(String op)
 	throws IllegalArgumentException
 	{
-		LOGGER.entering("PostfixCalculator", "addOperand", op);
+		LOGGER.entering("PostfixCalculator", "addOperator", op);
 
 		if (isOperator(op))
 		{
-			addCheckedOperand(op);
+			addCheckedOperator(op);
 			return;
 		}
 
@@ -346,14 +346,14 @@ public class PostfixCalculator
 		LOGGER.entering("PostfixCalculator", "calculateMethod", meth);
 		// Only random has arity 0, and it never reaches here, so any arity other than 1 is treated
 		// as two arguments.
-		int i = getArity(meth.getName());
+		int argCount = getArity(meth.getName());
 
 		checkTopIsNumber();
 		Number num1 = (Number)stack.pop();
 
 		Object[] args;
 
-		if (i == 1)
+		if (argCount == 1)
 		{
 			args = new Object[1];
 			args[0] = new Double(num1.doubleValue());

@@ -89,7 +89,7 @@ public class FileTest extends Gui {
 		model.addField(no);
 		model.setDateFormat("yyyy-MM-dd");
 		model.setPrepopulate(true);
-		model.setDefaultFlag(false);
+		model.setShowLabels(false);
 		model.setVisibleFields(new String[] { "Name", "Qty" });
 		model.setSortWithSecond("Qty", "Name", CardStore.SORT_DESCENDING);
 		app.getCards().getCard(0).setField("No", 1.0);
@@ -109,7 +109,7 @@ public class FileTest extends Gui {
 		assertEquals(2.0, model.getCounter("Numbers").getIncrement(), 0);
 		assertEquals("yyyy-MM-dd", model.getDateFormat());
 		assertTrue(model.isPrepopulate());
-		assertFalse(model.isDefaultFlag());
+		assertFalse(model.isShowLabels());
 		assertEquals("[Name, Qty]", model.getVisibleFieldList().toString());
 		assertEquals("Qty Name 1", model.getSortField() + " " + model.getSortSecondField() + " " + model.getSortDirection());
 		assertArrayEquals(new int[] { 120, 60 }, grid.getColumnWidths());

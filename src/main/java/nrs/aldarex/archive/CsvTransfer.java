@@ -33,7 +33,7 @@ public class CsvTransfer implements CsvListener {
     /** Document being edited. */
     private CardStore cardSet = null;
     /** DB definition. */
-    private DataModel categories = DataModel.getInstance();
+    private DataModel dbdef = DataModel.getInstance();
     /** Current CSV file parser. */
     private CsvParser csvReader = null;
     /** Contains fieldName/value mappings. */
@@ -75,10 +75,10 @@ public class CsvTransfer implements CsvListener {
             String fieldName = st.nextToken();
             AldaRex.log("Defining new field " + fieldName, 5);
             FieldDef newFD = new FieldDef(0, fieldName);
-            categories.addField(newFD);
+            dbdef.addField(newFD);
         }
         // Total count after adding, used as the number of values per row.
-        fieldCount = categories.getFieldCount();
+        fieldCount = dbdef.getFieldCount();
         AldaRex.log("Defined " + fieldCount + " fields", 5);
     }
 
@@ -114,13 +114,13 @@ public class CsvTransfer implements CsvListener {
                     return;
                 }
                 // Define db fields automatically (when no existing db fields defined)
-                if (categories.getFieldCount() == 0) {
+                if (dbdef.getFieldCount() == 0) {
                     AldaRex.log("Automatically defining fields", 5);
                     defineFields(line, fDelim);
                 }
             } else {
                 // No header, but no db field definition, nothing to do!
-                if (categories.getFieldCount() == 0) {
+                if (dbdef.getFieldCount() == 0) {
                     MessageDialog.showMessage(cards, cards.getMessage("no.fields.def"),
                                     0, cards.getMessage("no.fields.def.msg"));
                     return;
@@ -213,7 +213,7 @@ public class CsvTransfer implements CsvListener {
     public void onValue(String value, int lineNum) {
         if (currentValues == null) {
             // Initial capacity equals the field count, one slot per column.
-            currentValues = new Hashtable(categories.getFieldCount());
+            currentValues = new Hashtable(dbdef.getFieldCount());
         }
 
         // Check column position
@@ -231,7 +231,7 @@ public class CsvTransfer implements CsvListener {
         }
 
         // Values fill fields by position: the nth value on a row goes to field n of the model.
-        FieldDef fd = categories.getField(columnIndex++);
+        FieldDef fd = dbdef.getField(columnIndex++);
         try {
             Object val = FieldDef.parseValue(fd.getType(), value);
             // A null result leaves the field out of the card; Hashtable rejects null values.
@@ -247,14 +247,14 @@ public class CsvTransfer implements CsvListener {
         }
 
         // When there are no more fields to read within a row, put the data in a new card
-        if (columnIndex == categories.getFieldCount()) {
+        if (columnIndex == dbdef.getFieldCount()) {
             // A card is built once the row has filled every defined field (onEnd builds one from a
             // shorter last line).
             Card card = new Card(currentValues);
             cardSet.addCard(card);
             // A new table is started for the next row rather than clearing the one handed to the
             // card.
-            currentValues = new Hashtable(categories.getFieldCount());
+            currentValues = new Hashtable(dbdef.getFieldCount());
             columnIndex = 0;
         }
         // Remembered for the too-many-fields check on the next value.

@@ -161,8 +161,6 @@ public class DatabaseArchive
     ZipOutputStream encZipOut = null;
     BlowfishOutputStream blowfish = null;
 
-    byte[] digest = null;
-
     // write a header
     StringBuffer header = new StringBuffer(VERSION_PREFIX);
     // load marks a version starting with 3 as the old format and refuses a plain number of 6 or

@@ -47,10 +47,10 @@ public class DefinitionXml
     prepEl.setContent(flag.toString());
     setEl.addChild(prepEl);
 
-    // save defaultFlag
+    // save showLabels
     XMLElement dfnEl = new XMLElement();
     dfnEl.setName(XmlTags.DISPLAY_FIELD_NAMES);
-    flag = new Boolean(def.isDefaultFlag());
+    flag = new Boolean(def.isShowLabels());
     dfnEl.setContent(flag.toString());
     setEl.addChild(dfnEl);
 
@@ -184,7 +184,7 @@ public class DefinitionXml
           else if (setting.equalsIgnoreCase(XmlTags.DISPLAY_FIELD_NAMES))
           {
             Boolean dfn = new Boolean(setXML.getContent());
-            def.setDefaultFlag(dfn.booleanValue());
+            def.setShowLabels(dfn.booleanValue());
           }
           else if (setting.equalsIgnoreCase(XmlTags.SORT_FIELD))
           {

@@ -151,16 +151,16 @@ public class CounterDialog extends Dialog implements ItemListener, JCActionListe
 		String ac = e.getActionCommand();
 		
 		if (ac.equals("new")) {
-			String newCounter = InputDialog.askInput(cards, cards.getMessage("new.counter"), 
+			String counterName = InputDialog.askInput(cards, cards.getMessage("new.counter"), 
 									cards.getMessage("new.counter.name"));
-			if (newCounter != null && newCounter.length() > 0) {
-				Counter c = new Counter(newCounter, (double)0, (double)1);
+			if (counterName != null && counterName.length() > 0) {
+				Counter c = new Counter(counterName, (double)0, (double)1);
 				counters.addCounter(c);
 				
-				counterChoice.add(newCounter);
+				counterChoice.add(counterName);
 				// Choice.select does not fire itemStateChanged, so the fields are filled here by
 				// hand to match the new counter's 0 value and 1 increment.
-				counterChoice.select(newCounter);
+				counterChoice.select(counterName);
 				
 				valueField.setText("0");
 				incrementField.setText("1");				
@@ -230,13 +230,13 @@ public class CounterDialog extends Dialog implements ItemListener, JCActionListe
 				return false;
 			}
 			
-			double vall;
-			double incrl;
+			double value;
+			double increment;
 			try {
  				// Double.valueOf trims surrounding whitespace and accepts exponents and NaN or
  				// Infinity, so " 1e3 " gives 1000.0.
- 				vall = Double.valueOf(val).doubleValue();
- 				incrl = Double.valueOf(incr).doubleValue();
+ 				value = Double.valueOf(val).doubleValue();
+ 				increment = Double.valueOf(incr).doubleValue();
  			}
  			catch (NumberFormatException nfex) {
 				MessageDialog.showMessage(cards, cards.getMessage("error"), 
@@ -245,7 +245,7 @@ public class CounterDialog extends Dialog implements ItemListener, JCActionListe
 			}
 		
 			// -0.0 compares equal to 0, so it is rejected as well.
-			if (incrl == 0) {
+			if (increment == 0) {
 				MessageDialog.showMessage(cards, cards.getMessage("error"), 
 					0, cards.getMessage("zero.increment"));
 
@@ -253,7 +253,7 @@ public class CounterDialog extends Dialog implements ItemListener, JCActionListe
 				return false;
 			}
 		
-			Counter c = new Counter(csel, vall, incrl);
+			Counter c = new Counter(csel, value, increment);
 			counters.updateCounter(c);
 
             ResourceBundle labels = AldaRex.getLabelsBundle();            

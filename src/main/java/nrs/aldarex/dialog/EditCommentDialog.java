@@ -21,7 +21,7 @@ A dialog for editing a card comment.
 public class EditCommentDialog extends Dialog implements JCActionListener
 {
   private TextArea commentArea;
-  private CardStore card = null;
+  private CardStore cardStore = null;
 
   /**
    * The dialog edits the info text of the given CardStore, and the text area starts with its
@@ -30,7 +30,7 @@ public class EditCommentDialog extends Dialog implements JCActionListener
   public EditCommentDialog(AldaRex aldarex, CardStore cards)
   {
     super(aldarex, true);
-    card = cards;
+    cardStore = cards;
     
     ResourceBundle labels = AldaRex.getLabelsBundle();
     
@@ -82,7 +82,7 @@ public class EditCommentDialog extends Dialog implements JCActionListener
     
     // Only OK writes the text back, but every command closes the dialog.
     if (ac.equals("OK"))
-      card.setInfo(commentArea.getText());
+      cardStore.setInfo(commentArea.getText());
       
     dispose();
   }

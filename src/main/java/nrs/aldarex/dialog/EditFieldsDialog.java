@@ -33,7 +33,7 @@ public class EditFieldsDialog extends Dialog implements JCActionListener, Window
   /**
    * This is set by any completed move and tells the OK handler that finishFieldMove is needed.
    */
-  private boolean modified = false;
+  private boolean fieldsMoved = false;
 
   public EditFieldsDialog(AldaRex aldarex)
   {
@@ -114,7 +114,7 @@ public class EditFieldsDialog extends Dialog implements JCActionListener, Window
     {
       // finishFieldMove runs only on OK and only after at least one move. Closing the window just
       // disposes.
-      if (modified)
+      if (fieldsMoved)
       {
         DataModel.getInstance().finishFieldMove();
       }
@@ -224,7 +224,7 @@ public class EditFieldsDialog extends Dialog implements JCActionListener, Window
         // moving the same field.
         int newpos = dataModel.moveField(selection, incr);
         fieldList.select(newpos);
-        modified = true;
+        fieldsMoved = true;
     }
   }
 

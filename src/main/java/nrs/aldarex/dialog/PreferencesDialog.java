@@ -309,7 +309,7 @@ public class PreferencesDialog extends Dialog
     dbPanel.add(l);
     showLabelsCheckbox = new Checkbox();
     showLabelsCheckbox.setName("LABELS");
-    showLabelsCheckbox.setState(def.isDefaultFlag());
+    showLabelsCheckbox.setState(def.isShowLabels());
     showLabelsCheckbox.setForeground(Color.black);
     showLabelsCheckbox.addItemListener(this);
     gbl.setConstraints(showLabelsCheckbox, gbcComp);
@@ -557,7 +557,7 @@ public class PreferencesDialog extends Dialog
         }
     	def.setSortWithSecond(sortFieldChoice.getSelectedItem(), 
                               ssField, sortDirChoice.getSelectedIndex());
-    	def.setDefaultFlag(showLabelsCheckbox.getState());
+    	def.setShowLabels(showLabelsCheckbox.getState());
       }
       owner.font = buildSelectedFont();
       // The order of the selected list becomes the toolbar order. The toolbar is rebuilt only
@@ -608,9 +608,9 @@ public class PreferencesDialog extends Dialog
     if ( index < 1 ) {
       return;
     } 
-    String iconName = selectedList.getSelectedItem();
+    String itemName = selectedList.getSelectedItem();
     selectedList.remove(index);
-    selectedList.add(iconName, index-1);
+    selectedList.add(itemName, index-1);
     selectedList.select(index-1);
   }
 
@@ -626,9 +626,9 @@ public class PreferencesDialog extends Dialog
     if ( index == -1 || index >= selectedList.getItemCount() - 1 ) {
       return;
     } 
-    String iconName = selectedList.getSelectedItem();
+    String itemName = selectedList.getSelectedItem();
     selectedList.remove(index);
-    selectedList.add(iconName, index+1);
+    selectedList.add(itemName, index+1);
     selectedList.select(index+1);
   }
 
@@ -642,12 +642,12 @@ public class PreferencesDialog extends Dialog
       // Nothing selected
       return;
     }
-    String iconName = allList.getSelectedItem();
+    String itemName = allList.getSelectedItem();
     // Removes by text, so it removes the first item with that name. That is the selected item only
     // while names in the list are unique.
-    allList.remove(iconName);
+    allList.remove(itemName);
     // Appended at the end of the selected list. Use the up/down buttons to place it.
-    selectedList.add(iconName);
+    selectedList.add(itemName);
     // Select the item at the same location (ie., the item after the one that
     // was just moved over), if there is one.
     if ( index < allList.getItemCount() ) {
@@ -666,11 +666,11 @@ public class PreferencesDialog extends Dialog
       // Nothing selected
       return;
     }
-    String iconName = selectedList.getSelectedItem();
-    selectedList.remove(iconName);
+    String itemName = selectedList.getSelectedItem();
+    selectedList.remove(itemName);
     // Goes back to the end of the pool, not to its former place. Reset restores the original
     // split.
-    allList.add(iconName);
+    allList.add(itemName);
     // Select the item at the same location (ie., the item after the one that
     // was just moved over)
     if ( index < selectedList.getItemCount() ) {
@@ -792,8 +792,7 @@ public class PreferencesDialog extends Dialog
    */
   private Font buildSelectedFont() {
     int fs = Font.PLAIN;
-    int fsname = fontStyleChoice.getSelectedIndex();
-    switch ( fsname ) {
+    switch ( fontStyleChoice.getSelectedIndex() ) {
       case 0: fs = Font.PLAIN; break;
       case 1: fs = Font.BOLD; break;
       case 2: fs = Font.ITALIC; break;
