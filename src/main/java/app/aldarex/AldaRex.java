@@ -433,7 +433,7 @@ public class AldaRex  extends Frame
 			icon = (IconEntry)enm.nextElement();
 			button = new JCButton(null, loadImageByName(icon.getGraphic()), 0);
 			button.setActionCommand(icon.getKey());
-			button.addActionListener((JCActionListener)this);
+			button.addActionListener(this);
 			toolbar.add(button);
 		}
 		toolbar.validate();

@@ -42,7 +42,7 @@ public class CardGrid extends JCMultiColumnList implements Observer, JCActionLis
 		owner = aldarex;
 		setFont(AldaRex.font);
 		
-		addActionListener((JCActionListener) this);
+		addActionListener(this);
 		getHeader().addActionListener(this);
 		setColumnButtons(true);
 	}
@@ -76,8 +76,7 @@ public class CardGrid extends JCMultiColumnList implements Observer, JCActionLis
 					
 				case CardStore.EVENT_FIELD_CHANGE:  // refresh the column headings
 				{
-					String[] vf = DataModel.getInstance().getVisibleFields();
-					setColumnLabels(vf);
+					setColumnLabels(DataModel.getInstance().getVisibleFields());
 					
 					break;
 				}

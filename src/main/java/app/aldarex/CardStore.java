@@ -525,14 +525,13 @@ public class CardStore extends Observable implements Enumeration, Observer
 					String sval;
 					
 					if(val instanceof String) {
-						sval = textDelim + (String)val + textDelim;
+						sval = textDelim + val + textDelim;
 						// Newlines are replaced after wrapping, so only newlines inside the value
 						// are affected.
 						if(concatNL)
 							sval = sval.replace('\n', ' ');
-					} else if(val instanceof java.util.Date) {
-						Date dval = (Date)val;
-						sval = dbdef.formatDate(dval);
+					} else if(val instanceof Date) {
+						sval = dbdef.formatDate((Date)val);
 					} else {
 						sval = val.toString();
 					}
@@ -900,7 +899,7 @@ public class CardStore extends Observable implements Enumeration, Observer
 			return null;
 		
 		// now run a calculation to determine average
-		double average = total / (double)dataCount;
+		double average = total / dataCount;
 		
 		// create the action parameters 
 		String stats[] = new String[4];

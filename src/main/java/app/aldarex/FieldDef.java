@@ -98,8 +98,7 @@ public class FieldDef
 			}
 			else if (attrName.equalsIgnoreCase("mandatory"))
 			{
-				Boolean flag = new Boolean(fdXML.getStringAttribute("mandatory"));
-				this.mandatory = flag.booleanValue();
+				this.mandatory = new Boolean(fdXML.getStringAttribute("mandatory")).booleanValue();
 			}
 			else if (attrName.equalsIgnoreCase("category"))
 			{
@@ -514,17 +513,17 @@ public class FieldDef
 		XMLElement fieldEl = new XMLElement();
 		fieldEl.setName("field");
 
-		fieldEl.setAttribute("name", (Object) this.name);
-		fieldEl.setAttribute("type", (Object) this.getTypeName(type));
+		fieldEl.setAttribute("name", this.name);
+		fieldEl.setAttribute("type", this.getTypeName(type));
 		fieldEl.setAttribute("mandatory", new Boolean(this.mandatory));
 
 		if (this.category != null)
 		{
-			fieldEl.setAttribute("category", (Object) this.category);
+			fieldEl.setAttribute("category", this.category);
 		}
 		if (this.counter != null)
 		{
-			fieldEl.setAttribute("counter", (Object) this.counter);
+			fieldEl.setAttribute("counter", this.counter);
 		}
 		if (this.type == TYPE_MEMO)
 		{
@@ -535,11 +534,11 @@ public class FieldDef
 		{
 			if (this.type == TYPE_CALCULATED)
 			{
-				fieldEl.setAttribute("calculation", (Object) this.value);
+				fieldEl.setAttribute("calculation", this.value);
 			}
 			else
 			{
-				fieldEl.setAttribute("default", (Object) this.value);
+				fieldEl.setAttribute("default", this.value);
 			}
 		}
 

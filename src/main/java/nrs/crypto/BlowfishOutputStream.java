@@ -244,10 +244,8 @@ public class BlowfishOutputStream extends java.io.OutputStream
 	public void write(int b)
 		throws IOException
 	{
-		// Convert to an integer and get the value as a byte.
-		Integer i = new Integer(b);
 		byte[] bytes = new byte[1];
-		bytes[0] = i.byteValue();
+		bytes[0] = (byte) b;
 		
 		try
 		{

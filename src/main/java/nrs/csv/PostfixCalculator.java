@@ -604,7 +604,7 @@ public class PostfixCalculator
 		while (st.hasMoreTokens())
 		{
 			String token = st.nextToken();
-			add((Object)token);
+			add(token);
 		}
 	}
 

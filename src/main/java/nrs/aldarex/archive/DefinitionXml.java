@@ -43,15 +43,13 @@ public class DefinitionXml
     prepEl.setName(XmlTags.PREPOPULATE_DATE);
     // Written as "true" or "false"; on reading, anything other than "true" in any case becomes
     // false.
-    Boolean flag = new Boolean(def.isPrepopulate());
-    prepEl.setContent(flag.toString());
+    prepEl.setContent(new Boolean(def.isPrepopulate()).toString());
     setEl.addChild(prepEl);
 
     // save showLabels
     XMLElement dfnEl = new XMLElement();
     dfnEl.setName(XmlTags.DISPLAY_FIELD_NAMES);
-    flag = new Boolean(def.isShowLabels());
-    dfnEl.setContent(flag.toString());
+    dfnEl.setContent(new Boolean(def.isShowLabels()).toString());
     setEl.addChild(dfnEl);
 
     // save sort
@@ -102,7 +100,7 @@ public class DefinitionXml
       String catName = (String) enm.nextElement();
       XMLElement catEl = new XMLElement();
       catEl.setName(XmlTags.CATEGORY_TAG);
-      catEl.setAttribute(XmlTags.NAME, (Object) catName);
+      catEl.setAttribute(XmlTags.NAME, catName);
 
       Vector catItems = def.getCategoryItems(catName);
       Enumeration cenum = catItems.elements();
@@ -128,7 +126,7 @@ public class DefinitionXml
       XMLElement countEl = new XMLElement();
       countEl.setName(XmlTags.COUNTER);
       Counter counter = (Counter) counters.get(enm.nextElement());
-      countEl.setAttribute(XmlTags.NAME, (Object) counter.getName());
+      countEl.setAttribute(XmlTags.NAME, counter.getName());
       countEl.setDoubleAttribute(XmlTags.VALUE, counter.getValue());
       countEl.setDoubleAttribute(XmlTags.INCREMENT, counter.getIncrement());
       countersEl.addChild(countEl);
@@ -178,13 +176,11 @@ public class DefinitionXml
           }
           else if (setting.equalsIgnoreCase(XmlTags.PREPOPULATE_DATE))
           {
-            Boolean prepDate = new Boolean(setXML.getContent());
-            def.setPrepopulate(prepDate.booleanValue());
+            def.setPrepopulate(new Boolean(setXML.getContent()).booleanValue());
           }
           else if (setting.equalsIgnoreCase(XmlTags.DISPLAY_FIELD_NAMES))
           {
-            Boolean dfn = new Boolean(setXML.getContent());
-            def.setShowLabels(dfn.booleanValue());
+            def.setShowLabels(new Boolean(setXML.getContent()).booleanValue());
           }
           else if (setting.equalsIgnoreCase(XmlTags.SORT_FIELD))
           {

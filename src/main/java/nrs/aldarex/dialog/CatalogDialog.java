@@ -110,13 +110,13 @@ public class CatalogDialog extends Dialog implements ActionListener, JCActionLis
         JCButton cancelButton = new JCButton(buttons.getString("cancel"),
             aldarex.loadImageByName("/pics/cancel.gif"), 1);
         cancelButton.setActionCommand("cancel");
-        cancelButton.addActionListener((JCActionListener) this);
+        cancelButton.addActionListener(this);
         buttonPanel.add(cancelButton);
 
         JCButton okButton = new JCButton(buttons.getString("ok"),
             aldarex.loadImageByName("/pics/ok.gif"), 1);
         okButton.setActionCommand("ok");
-        okButton.addActionListener((JCActionListener) this);
+        okButton.addActionListener(this);
         buttonPanel.add(okButton);
 
         add(buttonPanel, BorderLayout.SOUTH);

@@ -2,7 +2,6 @@ package nrs.aldarex.dialog;
 
 import java.awt.Button;
 import java.awt.Choice;
-import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -111,22 +110,22 @@ public class CategoryDialog extends Dialog implements ActionListener, ItemListen
 
         JCButton addButton = new JCButton(null, cards.loadImageByName("/pics/add.gif"), 0);
         addButton.setActionCommand("add");
-        addButton.addActionListener((JCActionListener) this);
+        addButton.addActionListener(this);
         JCButton editButton = new JCButton(null, AldaRex.loadImage(this, "/pics/edit.gif"), 0);
         editButton.setActionCommand("edit");
-        editButton.addActionListener((JCActionListener) this);
+        editButton.addActionListener(this);
         JCButton delButton = new JCButton(null, cards.loadImageByName("/pics/remove.gif"), 0);
         delButton.setActionCommand("delete");
-        delButton.addActionListener((JCActionListener) this);
+        delButton.addActionListener(this);
         JCButton upButton = new JCButton(null, cards.loadImageByName("/pics/up.gif"), 0);
         upButton.setActionCommand("up");
-        upButton.addActionListener((JCActionListener) this);
+        upButton.addActionListener(this);
         JCButton downButton = new JCButton(null, cards.loadImageByName("/pics/down.gif"), 0);
         downButton.setActionCommand("down");
-        downButton.addActionListener((JCActionListener) this);
+        downButton.addActionListener(this);
         JCButton okButton = new JCButton(null, cards.loadImageByName("/pics/ok.gif"), 0);
         okButton.setActionCommand("ok");
-        okButton.addActionListener((JCActionListener) this);
+        okButton.addActionListener(this);
 
         setLayout(new GridBagLayout());
         GridBagConstraints gridBagConstraints;
@@ -202,17 +201,15 @@ public class CategoryDialog extends Dialog implements ActionListener, ItemListen
     public void actionPerformed(JCActionEvent e) {
         // Rewraps the JClass event as an AWT ActionEvent with the same source, id and command, so
         // every button shares the single dispatcher in actionPerformed.
-        ActionEvent ae = new ActionEvent(e.getSource(), e.getID(), e.getActionCommand());
-        actionPerformed(ae);
+        actionPerformed(new ActionEvent(e.getSource(), e.getID(), e.getActionCommand()));
     }
 
     /* (non-Javadoc)
      * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
      */
     public void actionPerformed(ActionEvent e) {
-        Component comp = (Component) e.getSource();
         // An AWT List fires an action event on double-click or Enter on a row; that edits the row.
-        if (comp instanceof List) {
+        if (e.getSource() instanceof List) {
             editItem();
         } else {
             String ac = e.getActionCommand();

@@ -154,7 +154,7 @@ public class CounterDialog extends Dialog implements ItemListener, JCActionListe
 			String counterName = InputDialog.askInput(cards, cards.getMessage("new.counter"), 
 									cards.getMessage("new.counter.name"));
 			if (counterName != null && counterName.length() > 0) {
-				Counter c = new Counter(counterName, (double)0, (double)1);
+				Counter c = new Counter(counterName, 0, 1);
 				counters.addCounter(c);
 				
 				counterChoice.add(counterName);

@@ -221,13 +221,13 @@ public class CsvDialog extends Dialog implements ActionListener, JCActionListene
       JCButton cancelButton = new JCButton(buttons.getString("cancel"), 
           AldaRex.loadImage(this, "/pics/cancel.gif"), 1);
       cancelButton.setActionCommand("cancel");
-      cancelButton.addActionListener((JCActionListener) this);
+      cancelButton.addActionListener(this);
       buttonPanel.add(cancelButton);
       
       JCButton okButton = new JCButton(buttons.getString("ok"), 
           AldaRex.loadImage(this, "/pics/ok.gif"), 1);
       okButton.setActionCommand("ok");
-      okButton.addActionListener((JCActionListener) this);
+      okButton.addActionListener(this);
       buttonPanel.add(okButton);
       
       add(buttonPanel, BorderLayout.SOUTH);
@@ -300,8 +300,8 @@ public class CsvDialog extends Dialog implements ActionListener, JCActionListene
     
     private void performTransfer()
     {
-      String td = (String)this.textDelimChoice.getSelectedItem();
-      String fd = (String)this.fieldDelimChoice.getSelectedItem();
+      String td = textDelimChoice.getSelectedItem();
+      String fd = fieldDelimChoice.getSelectedItem();
       if (td.equals(fd))
       {
         MessageDialog.showMessage(cards, cards.getMessage("error"), 0, 

@@ -84,7 +84,7 @@ public class EditCardDialog
 					aldarex.loadImageByName("/pics/ok.gif"),
 					1);
 			ok.setActionCommand("OK");
-			ok.addActionListener((JCActionListener) this);
+			ok.addActionListener(this);
 			toolbar.add(ok);
 			// If this data model has at least one special (calculated) field,
 			// then create an "Update calculations" button
@@ -95,7 +95,7 @@ public class EditCardDialog
 						aldarex.loadImageByName("/pics/calculation.gif"),
 						1);
 				update.setActionCommand("update");
-				update.addActionListener((JCActionListener) this);
+				update.addActionListener(this);
 				toolbar.add(update);
 			}
 		} else {
@@ -105,7 +105,7 @@ public class EditCardDialog
 					aldarex.loadImageByName("/pics/edit.gif"),
 					1);
 			edit.setActionCommand("edit");
-			edit.addActionListener((JCActionListener) this);
+			edit.addActionListener(this);
 			toolbar.add(edit);
 		}
 		JCButton cancel =
@@ -114,7 +114,7 @@ public class EditCardDialog
 				aldarex.loadImageByName("/pics/cancel.gif"),
 				1);
 		cancel.setActionCommand("cancel");
-		cancel.addActionListener((JCActionListener) this);
+		cancel.addActionListener(this);
 		toolbar.add(cancel);
 		// show left-right arrows
 		if (!editing) {
@@ -124,7 +124,7 @@ public class EditCardDialog
 					aldarex.loadImageByName("/pics/previous.gif"),
 					0);
 			previous.setActionCommand("previous");
-			previous.addActionListener((JCActionListener) this);
+			previous.addActionListener(this);
 			toolbar.add(previous);
 
 			JCButton next =
@@ -133,7 +133,7 @@ public class EditCardDialog
 					aldarex.loadImageByName("/pics/next.gif"),
 					0);
 			next.setActionCommand("next");
-			next.addActionListener((JCActionListener) this);
+			next.addActionListener(this);
 			toolbar.add(next);
 		}
 
@@ -143,9 +143,7 @@ public class EditCardDialog
 	 * Override JCActionListener. Just convert a JCActionEvent to the AWT one.
 	 */
 	public void actionPerformed(JCActionEvent e) {
-		ActionEvent ae =
-			new ActionEvent(e.getSource(), e.getID(), e.getActionCommand());
-		this.actionPerformed(ae);
+		this.actionPerformed(new ActionEvent(e.getSource(), e.getID(), e.getActionCommand()));
 	}
 	public void actionPerformed(ActionEvent event) {
 		String cmd = event.getActionCommand();
@@ -199,10 +197,9 @@ public class EditCardDialog
 				}
 			}
 			// save the card
-			boolean result = commitFields();
 			// A failed commit has already shown its message and focused the field, so the dialog
 			// stays open for correction.
-			if (result) {
+			if (commitFields()) {
 				setVisible(false);
 				dispose();
 			} else {

@@ -40,8 +40,7 @@ public class EditCommentDialog extends Dialog implements JCActionListener
     GridBagConstraints gbc = new GridBagConstraints();
     setLayout(gbl);
 
-    Insets ins = new Insets(2, 2, 2, 2);
-    gbc.insets = ins;
+    gbc.insets = new Insets(2, 2, 2, 2);
     gbc.anchor = GridBagConstraints.CENTER;
     gbc.fill = GridBagConstraints.BOTH;
     gbc.weightx = 1.0;

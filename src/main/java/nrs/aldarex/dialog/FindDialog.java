@@ -185,13 +185,11 @@ public class FindDialog extends Dialog implements ActionListener,
 		// use.
 		if (e.getKeyCode() == KeyEvent.VK_ENTER)
 		{
-		    ActionEvent ae = new ActionEvent(this, 0, "search");
-			this.actionPerformed(ae);			
+			this.actionPerformed(new ActionEvent(this, 0, "search"));
 		}
 		else if (e.getKeyCode() == KeyEvent.VK_ESCAPE)
 		{
-			ActionEvent ae = new ActionEvent(this, 0, "cancel");
-			this.actionPerformed(ae);			
+			this.actionPerformed(new ActionEvent(this, 0, "cancel"));
 		}
 	}
 	/**

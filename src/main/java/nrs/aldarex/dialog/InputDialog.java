@@ -100,7 +100,7 @@ public class InputDialog extends Dialog implements JCActionListener,
 				inputDialog,
 				"/pics/ok.gif"), 1);
 		okButton.setActionCommand("ok");
-		okButton.addActionListener((JCActionListener) inputDialog);
+		okButton.addActionListener(inputDialog);
 		buttonPanel.add(okButton);
 
 		JCButton cancelButton =
@@ -108,7 +108,7 @@ public class InputDialog extends Dialog implements JCActionListener,
 					inputDialog,
 				"/pics/cancel.gif"), 1);
 		cancelButton.setActionCommand("cancel");
-		cancelButton.addActionListener((JCActionListener) inputDialog);
+		cancelButton.addActionListener(inputDialog);
 		buttonPanel.add(cancelButton);
 
 		inputDialog.add(inputPanel, "Center");

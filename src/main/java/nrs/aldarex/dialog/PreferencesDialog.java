@@ -562,8 +562,7 @@ public class PreferencesDialog extends Dialog
       owner.font = buildSelectedFont();
       // The order of the selected list becomes the toolbar order. The toolbar is rebuilt only
       // after the new icons and font are set.
-      String[] icons = selectedIconsList.getItems();
-      iconRegistry.setIconsByName(icons);
+      iconRegistry.setIconsByName(selectedIconsList.getItems());
       owner.rebuildToolbar();
       closeDialog();
     } else if ( cmd.equals("cancel") ) {
@@ -798,8 +797,7 @@ public class PreferencesDialog extends Dialog
       case 2: fs = Font.ITALIC; break;
       case 3: fs = Font.ITALIC + Font.BOLD; break;
     }
-    Font f = new Font(fontNameChoice.getSelectedItem(), fs, Integer.parseInt(fontSizeChoice.getSelectedItem()));
-    return f;
+    return new Font(fontNameChoice.getSelectedItem(), fs, Integer.parseInt(fontSizeChoice.getSelectedItem()));
   }
 
 
@@ -809,8 +807,7 @@ public class PreferencesDialog extends Dialog
     // Every component registered with this listener needs a name, or this call fails. A date pick
     // is copied into the text field, because OK reads the text field, not this choice.
     if ( name.equals("DATE") ) {
-      String dateF = dateChoice.getSelectedItem();
-      userDateFormat.setText(dateF);
+      userDateFormat.setText(dateChoice.getSelectedItem());
       changed = true;
     } else if ( name.equals("FONT") ) {
       // Font choices only refresh the preview. The owner's font is replaced only on OK.
