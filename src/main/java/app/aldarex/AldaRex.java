@@ -259,7 +259,7 @@ public class AldaRex  extends Frame
 			}
 			catch (Exception ex) {
 				MessageFormat msgFormat = new MessageFormat(aldarex.getMessage("cannot.open.file"));
-				MessageDialog.showMessage(aldarex, aldarex.getMessage("error"), 0, msgFormat.format(new Object[] { cmdLineFile }));
+				MessageDialog.showMessage(aldarex, aldarex.getMessage("error"), MessageDialog.TYPE_OK, msgFormat.format(new Object[] { cmdLineFile }));
 			}
 		}
 		else if (lastFile != null) {
@@ -479,7 +479,7 @@ public class AldaRex  extends Frame
 			}
 			catch (Exception ex) {
 				String[] lines = { getMessage("error.open"), ex.getMessage() };
-				MessageDialog.showMessage(this, getMessage("cannot.open"), 0, lines);
+				MessageDialog.showMessage(this, getMessage("cannot.open"), MessageDialog.TYPE_OK, lines);
 				currentFile = null;
 			}
 		}
@@ -567,7 +567,7 @@ public class AldaRex  extends Frame
 				this.openFile(file);
 			}
 			catch (Exception ex) {
-				MessageDialog.showMessage(this, getMessage("error.open"), 0, ex.getMessage());
+				MessageDialog.showMessage(this, getMessage("error.open"), MessageDialog.TYPE_OK, ex.getMessage());
 			}
 		}
 		else if (ac.startsWith("CAT:")) {
@@ -590,13 +590,13 @@ public class AldaRex  extends Frame
 
 	private boolean changesLeftUnsaved() {
 		if (modified) {
-			int response = MessageDialog.showMessage(this, getMessage("save.changes"), 1, getMessage("data.save"));
+			int response = MessageDialog.showMessage(this, getMessage("save.changes"), MessageDialog.TYPE_YES_NO_CANCEL, getMessage("data.save"));
 			switch (response) {
-				case 0:
+				case MessageDialog.RESULT_YES:
 					// a cancelled or failed save leaves the changes unsaved, and stops
 					saveFile();
 					return modified;
-				case 1:
+				case MessageDialog.RESULT_NO:
 					return false;
 				default:
 					return true;
@@ -667,7 +667,7 @@ public class AldaRex  extends Frame
 		else {
 			fileToOpen = new File(loadFile);
 			if (!fileToOpen.exists()) {
-				MessageDialog.showMessage(this, getMessage("error"), 0, getMessage("no.file"));
+				MessageDialog.showMessage(this, getMessage("error"), MessageDialog.TYPE_OK, getMessage("no.file"));
 				return;
 			}
 		}
@@ -686,7 +686,7 @@ public class AldaRex  extends Frame
 			}
 		}
 		catch (Exception ex) {
-			MessageDialog.showMessage(this, getMessage("error"), 0, getMessage("errorfile"));
+			MessageDialog.showMessage(this, getMessage("error"), MessageDialog.TYPE_OK, getMessage("errorfile"));
 			System.err.println(ex.getMessage());
 			ex.printStackTrace();
 			currentFile = null;
@@ -734,7 +734,7 @@ public class AldaRex  extends Frame
 		cEnum = fields.elements();
 		while (cEnum.hasMoreElements()) {
 			fd = (FieldDef)cEnum.nextElement();
-			if (fd.getType() == 6) {
+			if (fd.getType() == FieldDef.TYPE_CATEGORY) {
 				String cat = fd.getCategory();
 				String field = fd.getName();
 				Menu catMenu = new Menu(field);
@@ -792,7 +792,7 @@ public class AldaRex  extends Frame
 		}
 
 		if (cards.size() == 0 && modified == false) {
-			MessageDialog.showMessage(this, getMessage("no.data"), 0, getMessage("no.data.save"));
+			MessageDialog.showMessage(this, getMessage("no.data"), MessageDialog.TYPE_OK, getMessage("no.data.save"));
 			return;
 		}
 
@@ -835,7 +835,7 @@ public class AldaRex  extends Frame
 					msgLines[0] = msgFormat.format(fargs);
 				}
 
-				MessageDialog.showMessage(this, getMessage("saved"), 0, msgLines);
+				MessageDialog.showMessage(this, getMessage("saved"), MessageDialog.TYPE_OK, msgLines);
 			}
 			addRecentFile(currentFile.getAbsolutePath());
 		}
@@ -844,7 +844,7 @@ public class AldaRex  extends Frame
 
 			String msg = (ex.getMessage() == null ? getMessage("unknown.error") : ex.getMessage());
 			String[] msgLines = { msgFormat.format(new Object[] { currentFile.getName() }), msg };
-			MessageDialog.showMessage(this, getMessage("error"), 0, msgLines);
+			MessageDialog.showMessage(this, getMessage("error"), MessageDialog.TYPE_OK, msgLines);
 		}
 		setTitle("AldaRex:" + currentFile.getName());
 
@@ -855,7 +855,7 @@ public class AldaRex  extends Frame
 		log("Save file as", 9);
 
 		if (cards.size() == 0 && database.getFieldCount() == 0) {
-			MessageDialog.showMessage(this, getMessage("error"), 0, getMessage("no.data.save"));
+			MessageDialog.showMessage(this, getMessage("error"), MessageDialog.TYPE_OK, getMessage("no.data.save"));
 			return;
 		}
 
@@ -882,18 +882,18 @@ public class AldaRex  extends Frame
 
 	void exportCsv() {
 		if (cards.size() == 0 && database.getFieldCount() == 0) {
-			MessageDialog.showMessage(this, getMessage("error"), 0, getMessage("no.data.export"));
+			MessageDialog.showMessage(this, getMessage("error"), MessageDialog.TYPE_OK, getMessage("no.data.export"));
 			return;
 		}
 
-		CsvDialog csvD = new CsvDialog(this, 1);
+		CsvDialog csvD = new CsvDialog(this, CsvDialog.EXPORT);
 		csvD.pack();
 		centerOn(this, csvD);
 		csvD.setVisible(true);
 	}
 
 	void importCsv() {
-		CsvDialog csvD = new CsvDialog(this, 0);
+		CsvDialog csvD = new CsvDialog(this, CsvDialog.IMPORT);
 		csvD.pack();
 		centerOn(this, csvD);
 		csvD.setVisible(true);
@@ -902,7 +902,7 @@ public class AldaRex  extends Frame
 	private void exportCatalog() {
 		Hashtable cats = database.getCategories();
 		if (cats == null || cats.size() == 0) {
-			MessageDialog.showMessage(this, getMessage("error"), 0, getMessage("no.cats"));
+			MessageDialog.showMessage(this, getMessage("error"), MessageDialog.TYPE_OK, getMessage("no.cats"));
 			return;
 		}
 
@@ -916,7 +916,7 @@ public class AldaRex  extends Frame
 		EditCardDialog cDialog;
 
 		if (database.getFieldCount() == 0) {
-			MessageDialog.showMessage(this, getMessage("error"), 0, getMessage("no.fields.def"));
+			MessageDialog.showMessage(this, getMessage("error"), MessageDialog.TYPE_OK, getMessage("no.fields.def"));
 			return;
 		}
 
@@ -1107,7 +1107,7 @@ public class AldaRex  extends Frame
 			fos.close();
 		}
 		catch (IOException ioe) {
-			MessageDialog.showMessage(this, getMessage("cannot.save"), 0, getMessage("props.save.failed"));
+			MessageDialog.showMessage(this, getMessage("cannot.save"), MessageDialog.TYPE_OK, getMessage("props.save.failed"));
 			log(ioe.getMessage(), 0);
 		}
 		log("Finished saving properties", 9);
@@ -1371,7 +1371,7 @@ public class AldaRex  extends Frame
 		password = "";
 		modified = true;
 		String[] lines = { getMessage("pass.cleared"), getMessage("file.unenc") };
-		MessageDialog.showMessage(this, getMessage("pass.cleared"), 0, lines);
+		MessageDialog.showMessage(this, getMessage("pass.cleared"), MessageDialog.TYPE_OK, lines);
 	}
 
 	/**
@@ -1387,7 +1387,7 @@ public class AldaRex  extends Frame
 		}
 		else if (observable instanceof CardStore) {
 			CardEvent cUpdate = (CardEvent)arg;
-			if (cUpdate.op == 8) {
+			if (cUpdate.op == CardStore.EVENT_SEARCH) {
 				return;
 			}
 		}
@@ -1437,7 +1437,7 @@ public class AldaRex  extends Frame
 	public void showFieldStats() {
 		Vector statFields = new Vector();
 		if (cards.size() == 0) {
-			MessageDialog.showMessage(this, getMessage("no.data"), 0, getMessage("no.cards.def"));
+			MessageDialog.showMessage(this, getMessage("no.data"), MessageDialog.TYPE_OK, getMessage("no.cards.def"));
 			return;
 		}
 
@@ -1447,15 +1447,15 @@ public class AldaRex  extends Frame
 		for (enm = fd.elements(); enm.hasMoreElements();) {
 			fdef = (FieldDef)enm.nextElement();
 			switch (fdef.getType()) {
-				case 1:
-				case 2:
-				case 3:
+				case FieldDef.TYPE_INTEGER:
+				case FieldDef.TYPE_DOUBLE:
+				case FieldDef.TYPE_DATE:
 					statFields.addElement(fdef.getName());
 			}
 		}
 
 		if (statFields.size() == 0) {
-			MessageDialog.showMessage(this, getMessage("no.fields"), 0, getMessage("no.date.numeric"));
+			MessageDialog.showMessage(this, getMessage("no.fields"), MessageDialog.TYPE_OK, getMessage("no.date.numeric"));
 			return;
 		}
 
@@ -1475,10 +1475,10 @@ public class AldaRex  extends Frame
 		if (fieldName != null) {
 			FieldDef fd = database.getFieldByName(fieldName);
 			int type = fd.getType();
-			if (type == 3) {
+			if (type == FieldDef.TYPE_DATE) {
 				stats = cards.dateStats(fieldName);
 			}
-			else if (type == 2 || type == 1) {
+			else if (type == FieldDef.TYPE_DOUBLE || type == FieldDef.TYPE_INTEGER) {
 				stats = cards.numberStats(fieldName);
 			}
 			if (stats == null) {
@@ -1511,7 +1511,7 @@ public class AldaRex  extends Frame
 			title = getMessage("stats.db");
 		}
 
-		MessageDialog.showMessage(this, title, 0, stats);
+		MessageDialog.showMessage(this, title, MessageDialog.TYPE_OK, stats);
 	}
 
 	public File getCurrentFile() {

@@ -2,6 +2,7 @@ package app.aldarex;
 
 import nanoxml.XMLElement;
 
+import java.awt.event.ActionEvent;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.Vector;
@@ -133,12 +134,12 @@ public class CardGrid extends JCMultiColumnList implements Observer, JCActionLis
 	@Override
 	public void actionPerformed(JCActionEvent e)
 	{
-		// A list source means a double click that opens the card editor, modifier bit 2 opens
+		// A list source means a double click that opens the card editor, the Ctrl key opens
 		// preferences, and anything else is a header click.
 		if(e.getSource() instanceof JCMultiColumnList) {
 			owner.editCard(false, owner.isAutoEdit(), false);
-		// a modifier flag of 2 shows the preferences
-		} else if((e.getModifiers() & 2) == 2) {
+		// a click with Ctrl held shows the preferences
+		} else if((e.getModifiers() & ActionEvent.CTRL_MASK) == ActionEvent.CTRL_MASK) {
 			owner.showPreferences(true);
 		// sort fired by header button
 		} else {

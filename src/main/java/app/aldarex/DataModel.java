@@ -34,7 +34,7 @@ public class DataModel extends Observable {
 
     private String sortField = null;
     private String sortSecondField = null;
-    private int sortDirection = 0;
+    private int sortDirection = CardStore.SORT_ASCENDING;
 
     private static PostfixCalculator calculator;
 
@@ -320,12 +320,12 @@ public class DataModel extends Observable {
      * (in which case the counter will not be deleted)
      */
     public String deleteCounter( String name ){
-        // Deletion is refused while any type 7 field names this counter; the first such field's
+        // Deletion is refused while any counter field names this counter; the first such field's
         // name is returned.
         Enumeration enm = fieldDefs.elements();
         while ( enm.hasMoreElements() ){
             FieldDef fd = (FieldDef)enm.nextElement();
-            if ( fd.getType() == 7 ){
+            if ( fd.getType() == FieldDef.TYPE_COUNTER ){
                 if ( fd.getCounter().equals( name )){
                     return fd.getName();
                 }
@@ -361,7 +361,7 @@ public class DataModel extends Observable {
         Enumeration enm = fieldDefs.elements();
         while ( enm.hasMoreElements()) {
             FieldDef fd = (FieldDef)enm.nextElement();
-            if ( fd.getType() == 8 ) return true;
+            if ( fd.getType() == FieldDef.TYPE_CALCULATED ) return true;
         }
         return false;
     }
@@ -371,9 +371,9 @@ public class DataModel extends Observable {
         Enumeration enm = fieldDefs.elements();
         while ( enm.hasMoreElements()) {
             FieldDef fd = (FieldDef)enm.nextElement();
-            if ( fd.getType() == 1
-            || fd.getType() == 2
-            || fd.getType() == 7 ) {
+            if ( fd.getType() == FieldDef.TYPE_INTEGER
+            || fd.getType() == FieldDef.TYPE_DOUBLE
+            || fd.getType() == FieldDef.TYPE_COUNTER ) {
                 return true;
             }
         }
@@ -447,8 +447,8 @@ public class DataModel extends Observable {
             Enumeration enm = fieldDefs.elements();
             while ( enm.hasMoreElements() ){
                 FieldDef fd = (FieldDef)enm.nextElement();
-                // A category named by a type 6 field cannot be removed, and false is returned.
-                if ( fd.getType()==6 && fd.getCategory().equals( catName )){
+                // A category named by a category field cannot be removed, and false is returned.
+                if ( fd.getType()==FieldDef.TYPE_CATEGORY && fd.getCategory().equals( catName )){
                     return false;
                 }
             }
@@ -478,7 +478,7 @@ public class DataModel extends Observable {
             Enumeration enm = fieldDefs.elements();
             while ( enm.hasMoreElements() ){
                 FieldDef fd = (FieldDef)enm.nextElement();
-                if ( fd.getType()==6 && fd.getCategory().equals( oldCatName )){
+                if ( fd.getType()==FieldDef.TYPE_CATEGORY && fd.getCategory().equals( oldCatName )){
                     fd.setCategory( newCatName );
                 }
             }

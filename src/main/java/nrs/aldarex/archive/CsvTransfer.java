@@ -74,7 +74,7 @@ public class CsvTransfer implements CsvListener {
         while (st.hasMoreTokens()) {
             String fieldName = st.nextToken();
             AldaRex.log("Defining new field " + fieldName, 5);
-            FieldDef newFD = new FieldDef(0, fieldName);
+            FieldDef newFD = new FieldDef(FieldDef.TYPE_STRING, fieldName);
             dbdef.addField(newFD);
         }
         // Total count after adding, used as the number of values per row.
@@ -110,7 +110,7 @@ public class CsvTransfer implements CsvListener {
                 // A file with a header expected but no lines at all is reported as end of file.
                 if (line == null) {
                     MessageDialog.showMessage(cards, cards.getMessage("error"),
-                                    0, cards.getMessage("eof"));
+                                    MessageDialog.TYPE_OK, cards.getMessage("eof"));
                     return;
                 }
                 // Define db fields automatically (when no existing db fields defined)
@@ -122,7 +122,7 @@ public class CsvTransfer implements CsvListener {
                 // No header, but no db field definition, nothing to do!
                 if (dbdef.getFieldCount() == 0) {
                     MessageDialog.showMessage(cards, cards.getMessage("no.fields.def"),
-                                    0, cards.getMessage("no.fields.def.msg"));
+                                    MessageDialog.TYPE_OK, cards.getMessage("no.fields.def.msg"));
                     return;
                 }
             }
@@ -136,13 +136,13 @@ public class CsvTransfer implements CsvListener {
             csvReader.parse();
             if (! csvReader.isDone()) {
                 MessageDialog.showMessage(cards, cards.getMessage("error"),
-                                0, cards.getMessage("csv.read.failed"));
+                                MessageDialog.TYPE_OK, cards.getMessage("csv.read.failed"));
             }
         }
         catch (Exception ex) {
             String[] msglines = {cards.getMessage("invalid.file"), ex.getMessage()};
             MessageDialog.showMessage(cards, cards.getMessage("error"),
-                            0, msglines);
+                            MessageDialog.TYPE_OK, msglines);
         }
         finally {
             try {
@@ -192,14 +192,14 @@ public class CsvTransfer implements CsvListener {
         }
         catch (IOException ioex) {
             MessageDialog.showMessage(cards, cards.getMessage("error"),
-                            0, ioex.getMessage());
+                            MessageDialog.TYPE_OK, ioex.getMessage());
             return;
         }
         MessageFormat msgFormat = new MessageFormat(cards.getMessage("exported.to"));
         // The file name is argument 0 of the message pattern.
         String[] args = {file.getName()};
         MessageDialog.showMessage(cards, cards.getMessage("exported"),
-                        0, msgFormat.format(args));
+                        MessageDialog.TYPE_OK, msgFormat.format(args));
     }
 
     /**
@@ -225,7 +225,7 @@ public class CsvTransfer implements CsvListener {
             // Shown as lineNum + 1, for a line count starting at one.
             Integer[] args = {new Integer(lineNum + 1)};
             MessageDialog.showMessage(cards, cards.getMessage("csv.read.failed"),
-                            0, msgFormat.format(args));
+                            MessageDialog.TYPE_OK, msgFormat.format(args));
             csvReader.stop();
             return;
         }
@@ -243,7 +243,7 @@ public class CsvTransfer implements CsvListener {
             csvReader.stop();
             String[] msgLines = {cards.getMessage("csv.parse.error"), pex.getMessage()};
             MessageDialog.showMessage(cards, cards.getMessage("error"),
-                            0, msgLines);
+                            MessageDialog.TYPE_OK, msgLines);
         }
 
         // When there are no more fields to read within a row, put the data in a new card

@@ -105,7 +105,7 @@ public class DatabaseArchive
     ZipEntry entry = zipFile.getEntry(entryName);
     if (entry == null)
     {
-      MessageDialog.showMessage(aldarex, aldarex.getMessage("error"), 0, aldarex.getMessage("invalid.file"));
+      MessageDialog.showMessage(aldarex, aldarex.getMessage("error"), MessageDialog.TYPE_OK, aldarex.getMessage("invalid.file"));
       return null;
     }
     return readStream(zipFile.getInputStream(entry));
@@ -305,7 +305,7 @@ public class DatabaseArchive
             double version = Double.parseDouble(fileVersion);
             if (version >= 6)
             {
-              MessageDialog.showMessage(aldarex, aldarex.getMessage("error"), 0, aldarex.getMessage("file.version"));
+              MessageDialog.showMessage(aldarex, aldarex.getMessage("error"), MessageDialog.TYPE_OK, aldarex.getMessage("file.version"));
               return false;
             }
           }
@@ -368,7 +368,7 @@ public class DatabaseArchive
         if (aldarex.getPassword().length() == 0)
         {
           // send message - no password provided
-          MessageDialog.showMessage(aldarex, aldarex.getMessage("no.password"), 0, aldarex.getMessage("missing.password"));
+          MessageDialog.showMessage(aldarex, aldarex.getMessage("no.password"), MessageDialog.TYPE_OK, aldarex.getMessage("missing.password"));
           return false;
         }
         else
@@ -387,7 +387,7 @@ public class DatabaseArchive
             String pdigest = new String(blowfish.getKeyDigest(), UTF8_ENCODING);
             if (!pdigest.equals(digest))
             {
-              MessageDialog.showMessage(aldarex, aldarex.getMessage("error"), 0, aldarex.getMessage("incorrect.password"));
+              MessageDialog.showMessage(aldarex, aldarex.getMessage("error"), MessageDialog.TYPE_OK, aldarex.getMessage("incorrect.password"));
               return false;
             }
           }
@@ -498,7 +498,7 @@ public class DatabaseArchive
       {
         // no cards
         String[] msgLines = {aldarex.getMessage("error.open"), aldarex.getMessage("no.cards")};
-        MessageDialog.showMessage(aldarex, aldarex.getMessage("error"), 0, msgLines);
+        MessageDialog.showMessage(aldarex, aldarex.getMessage("error"), MessageDialog.TYPE_OK, msgLines);
         // The definition has already been applied at this point, so the load reports success after
         // the warning.
         return true;
@@ -508,7 +508,7 @@ public class DatabaseArchive
     {
       // no dbdef
       String[] msgLines = {aldarex.getMessage("error.open"), aldarex.getMessage("no.dbdef")};
-      MessageDialog.showMessage(aldarex, aldarex.getMessage("error"), 0, msgLines);
+      MessageDialog.showMessage(aldarex, aldarex.getMessage("error"), MessageDialog.TYPE_OK, msgLines);
       // Nothing has been applied to the model when no definition is found.
       return false;
     }

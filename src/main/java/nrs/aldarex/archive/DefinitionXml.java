@@ -9,6 +9,7 @@ import app.aldarex.DataModel;
 import app.aldarex.DefinitionException;
 import app.aldarex.FieldDef;
 import app.aldarex.AldaRex;
+import app.aldarex.CardStore;
 import app.aldarex.ModelException;
 
 import nanoxml.XMLElement;
@@ -184,7 +185,7 @@ public class DefinitionXml
           }
           else if (setting.equalsIgnoreCase(XmlTags.SORT_FIELD))
           {
-            def.setSort(setXML.getContent(), setXML.getIntAttribute(XmlTags.SORT_DIRECTION, 0));
+            def.setSort(setXML.getContent(), setXML.getIntAttribute(XmlTags.SORT_DIRECTION, CardStore.SORT_ASCENDING));
           }
           else if (setting.equalsIgnoreCase(XmlTags.SECOND_SORT_FIELD))
           {
@@ -273,8 +274,8 @@ public class DefinitionXml
           {
             XMLElement fieldXML = (XMLElement) fieldEnum.nextElement();
             FieldDef fieldDef = new FieldDef(fieldXML);
-            // Field definitions whose type is -1 are dropped.
-            if (fieldDef.getType() != -1)
+            // Field definitions of an unknown type are dropped.
+            if (fieldDef.getType() != FieldDef.TYPE_UNKNOWN)
             {
               fieldDefs.addElement(fieldDef);
             }
@@ -298,7 +299,7 @@ public class DefinitionXml
       if (def.getSortField() == null)
       {
         // set sort to first field
-        def.setSort(firstFieldName, 0);
+        def.setSort(firstFieldName, CardStore.SORT_ASCENDING);
       }
     }
   }

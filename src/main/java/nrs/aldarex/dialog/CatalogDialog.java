@@ -169,7 +169,7 @@ public class CatalogDialog extends Dialog implements ActionListener, JCActionLis
         if (fileName.length() == 0)
         {
             MessageDialog.showMessage(cards, cards.getMessage("error"),
-                                      0, cards.getMessage("no.file"));
+                                      MessageDialog.TYPE_OK, cards.getMessage("no.file"));
             return;
         }
 
@@ -178,8 +178,8 @@ public class CatalogDialog extends Dialog implements ActionListener, JCActionLis
         if (file.exists())
         {
             int ret = MessageDialog.showMessage(cards, cards.getMessage("confirm"),
-                                                1, cards.getMessage("file.exists"));
-            if (ret != 0)
+                                                MessageDialog.TYPE_YES_NO_CANCEL, cards.getMessage("file.exists"));
+            if (ret != MessageDialog.RESULT_YES)
                 return;
         }
 
@@ -210,7 +210,7 @@ public class CatalogDialog extends Dialog implements ActionListener, JCActionLis
             {
                 try { out.close(); } catch (IOException ignored) {}
             }
-            MessageDialog.showMessage(cards, cards.getMessage("error"), 0,
+            MessageDialog.showMessage(cards, cards.getMessage("error"), MessageDialog.TYPE_OK,
                                       String.valueOf(ioex.getMessage()));
             return;
         }
@@ -218,7 +218,7 @@ public class CatalogDialog extends Dialog implements ActionListener, JCActionLis
         MessageFormat msgFormat = new MessageFormat(cards.getMessage("exported.to"));
         // The file name is argument 0 of the message pattern.
         String[] args = {file.getName()};
-        MessageDialog.showMessage(cards, cards.getMessage("exported"), 0, msgFormat.format(args));
+        MessageDialog.showMessage(cards, cards.getMessage("exported"), MessageDialog.TYPE_OK, msgFormat.format(args));
 
         windowClosing(null);
     }

@@ -285,9 +285,9 @@ public class CategoryDialog extends Dialog implements ActionListener, ItemListen
     private void removeCategory() {
         String catName = categoryChoice.getSelectedItem().trim();
         if (catName.length() > 0) {
-            // Only a return of 0 from the confirmation dialog goes on to remove.
-            int ret = MessageDialog.showMessage(cards, cards.getMessage("confirm"), 1, cards.getMessage("are.you.sure"));
-            if (ret == 0) {
+            // Only a Yes from the confirmation dialog goes on to remove.
+            int ret = MessageDialog.showMessage(cards, cards.getMessage("confirm"), MessageDialog.TYPE_YES_NO_CANCEL, cards.getMessage("are.you.sure"));
+            if (ret == MessageDialog.RESULT_YES) {
                 // When the model refuses, the category stays listed and an error dialog is shown
                 // instead.
                 if (DataModel.getInstance().removeCategory(catName)) {
@@ -295,7 +295,7 @@ public class CategoryDialog extends Dialog implements ActionListener, ItemListen
                     itemList.removeAll();
                 } else {
                     MessageDialog.showMessage(cards, cards.getMessage("cannot.delete"),
-                                    0, cards.getMessage("field.dep"));
+                                    MessageDialog.TYPE_OK, cards.getMessage("field.dep"));
                 }
             }
         }
@@ -317,7 +317,7 @@ public class CategoryDialog extends Dialog implements ActionListener, ItemListen
             }
         } else {
             MessageDialog.showMessage(cards, cards.getMessage("error"),
-                            0, cards.getMessage("select.category"));
+                            MessageDialog.TYPE_OK, cards.getMessage("select.category"));
         }
     }
 

@@ -166,10 +166,10 @@ public class CounterDialog extends Dialog implements ItemListener, JCActionListe
 				incrementField.setText("1");				
 			}
 		} else if (ac.equals("delete")) {
-			int result = MessageDialog.showMessage(cards, cards.getMessage("confirm.delete"), 1, 
+			int result = MessageDialog.showMessage(cards, cards.getMessage("confirm.delete"), MessageDialog.TYPE_YES_NO_CANCEL, 
 				cards.getMessage("are.you.sure"));
-			// Only a result of 0 goes on to delete; any other answer leaves the counter alone.
-			if (result != 0) {
+			// Only a Yes goes on to delete; any other answer leaves the counter alone.
+			if (result != MessageDialog.RESULT_YES) {
 				return;
 			}
 								
@@ -189,7 +189,7 @@ public class CounterDialog extends Dialog implements ItemListener, JCActionListe
 					MessageFormat msgFormat = new MessageFormat(cards.getMessage("counter.in.use"));
 
 					MessageDialog.showMessage(cards, cards.getMessage("cannot.delete"), 
-						0, msgFormat.format(new Object[] { fName }));
+						MessageDialog.TYPE_OK, msgFormat.format(new Object[] { fName }));
 				}
 			} 
 				
@@ -216,7 +216,7 @@ public class CounterDialog extends Dialog implements ItemListener, JCActionListe
 								
 			if (val.length() == 0) {
 				MessageDialog.showMessage(cards, cards.getMessage("error"), 
-					0, cards.getMessage("null.value"));
+					MessageDialog.TYPE_OK, cards.getMessage("null.value"));
 
 				valueField.requestFocus();
 				return false;
@@ -224,7 +224,7 @@ public class CounterDialog extends Dialog implements ItemListener, JCActionListe
 					
 			if (incr.length() == 0) {
 				MessageDialog.showMessage(cards, cards.getMessage("error"), 
-					0, cards.getMessage("null.increment"));
+					MessageDialog.TYPE_OK, cards.getMessage("null.increment"));
 
 				incrementField.requestFocus();
 				return false;
@@ -240,14 +240,14 @@ public class CounterDialog extends Dialog implements ItemListener, JCActionListe
  			}
  			catch (NumberFormatException nfex) {
 				MessageDialog.showMessage(cards, cards.getMessage("error"), 
-					0, cards.getMessage("val.incr.num"));
+					MessageDialog.TYPE_OK, cards.getMessage("val.incr.num"));
 				return false;
 			}
 		
 			// -0.0 compares equal to 0, so it is rejected as well.
 			if (increment == 0) {
 				MessageDialog.showMessage(cards, cards.getMessage("error"), 
-					0, cards.getMessage("zero.increment"));
+					MessageDialog.TYPE_OK, cards.getMessage("zero.increment"));
 
 				incrementField.requestFocus();
 				return false;
@@ -258,7 +258,7 @@ public class CounterDialog extends Dialog implements ItemListener, JCActionListe
 
             ResourceBundle labels = AldaRex.getLabelsBundle();            
 			
-			MessageDialog.showMessage(cards, labels.getString("ok"), 0, 
+			MessageDialog.showMessage(cards, labels.getString("ok"), MessageDialog.TYPE_OK, 
 				cards.getMessage("counter.updated"));
 				
 			return true;

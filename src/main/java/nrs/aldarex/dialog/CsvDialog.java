@@ -304,7 +304,7 @@ public class CsvDialog extends Dialog implements ActionListener, JCActionListene
       String fd = fieldDelimChoice.getSelectedItem();
       if (td.equals(fd))
       {
-        MessageDialog.showMessage(cards, cards.getMessage("error"), 0, 
+        MessageDialog.showMessage(cards, cards.getMessage("error"), MessageDialog.TYPE_OK, 
             cards.getMessage("same.field.text.delim"));
         return;
       }
@@ -342,7 +342,7 @@ public class CsvDialog extends Dialog implements ActionListener, JCActionListene
       else
       {
         MessageDialog.showMessage(cards,cards.getMessage("error"),
-                                  0, cards.getMessage("no.file"));
+                                  MessageDialog.TYPE_OK, cards.getMessage("no.file"));
       }
     }
 
@@ -361,7 +361,7 @@ public class CsvDialog extends Dialog implements ActionListener, JCActionListene
       if (! file.exists())
       {
         MessageDialog.showMessage(cards,cards.getMessage("error"),
-                                  0, cards.getMessage("no.file"));
+                                  MessageDialog.TYPE_OK, cards.getMessage("no.file"));
         return;
       }
 
@@ -384,13 +384,13 @@ public class CsvDialog extends Dialog implements ActionListener, JCActionListene
                            boolean hasHeader, String charset)
     {
       AldaRex.log("Exporting CSV",9);
-      // Overwriting needs confirmation. Any answer other than 0 aborts and leaves the dialog open.
+      // Overwriting needs confirmation. Any answer other than Yes aborts and leaves the dialog open.
       if (file.exists())
       {
         int ret = MessageDialog.showMessage(cards,cards.getMessage("confirm"),
-                                            1, 
+                                            MessageDialog.TYPE_YES_NO_CANCEL, 
                                             cards.getMessage("file.exists"));
-        if (ret != 0)
+        if (ret != MessageDialog.RESULT_YES)
           return;
       }
 

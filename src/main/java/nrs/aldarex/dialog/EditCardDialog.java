@@ -259,10 +259,10 @@ public class EditCardDialog
 			FieldDef fd = DataModel.getInstance().getFieldByName(fieldName);
 			fieldType = fd.getType();
 			// Check if mandatory field is not empty
-			if (fieldType != 4 && fieldType != 7 && fieldType != 8) {
-				if (fieldType != 6) {
+			if (fieldType != FieldDef.TYPE_BOOLEAN && fieldType != FieldDef.TYPE_COUNTER && fieldType != FieldDef.TYPE_CALCULATED) {
+				if (fieldType != FieldDef.TYPE_CATEGORY) {
 					tc = (TextComponent) comp;
-					// Empty text, or type 3 text still equal to the date format pattern, stores no
+					// Empty text, or date text still equal to the date format pattern, stores no
 					// value for the field. So blank optional number and date fields never reach
 					// their parsers.
 					if (fd.isMandatory() && tc.getText().length() == 0) {
@@ -278,7 +278,7 @@ public class EditCardDialog
 						comp.requestFocus();
 						return false;
 					} else if (tc.getText().length() == 0 
-						|| (fieldType == 3 && tc.getText().equals(dateFormat))) {
+						|| (fieldType == FieldDef.TYPE_DATE && tc.getText().equals(dateFormat))) {
 						// Skip empty fields.
 						continue;
 					}
@@ -303,13 +303,13 @@ public class EditCardDialog
 			}
 			
 			switch (fieldType) {
-				case 0 :
-				case 5 :
+				case FieldDef.TYPE_STRING :
+				case FieldDef.TYPE_MEMO :
 					tc = (TextComponent) comp;
 					values.put(fd.getName(), tc.getText());
 					break;
 					
-				case 1 :
+				case FieldDef.TYPE_INTEGER :
 					tc = (TextComponent) comp;
 					try {
 						// For example "12" becomes Integer 12, while "12.5" fails and the entered
@@ -330,7 +330,7 @@ public class EditCardDialog
 					}
 					break;
 					
-				case 2 :
+				case FieldDef.TYPE_DOUBLE :
 					tc = (TextComponent) comp;
 					try {
 						values.put(fd.getName(),
@@ -350,7 +350,7 @@ public class EditCardDialog
 					}
 					break;
 					
-				case 3 :
+				case FieldDef.TYPE_DATE :
 					tc = (TextComponent) comp;
 					try {
 						values.put(fd.getName(), def.parseDate(tc.getText()));
@@ -369,17 +369,17 @@ public class EditCardDialog
 						return false;
 					}
 					break;
-				case 4 :
+				case FieldDef.TYPE_BOOLEAN :
 					Checkbox cb = (Checkbox) comp;
 					values.put(fd.getName(), new Boolean(cb.getState()));
 					break;
-				case 6 :
+				case FieldDef.TYPE_CATEGORY :
 					Choice ch = (Choice) comp;
 					values.put(fd.getName(), ch.getSelectedItem());
 					break;
 					
-				case 7 :
-				case 8 :
+				case FieldDef.TYPE_COUNTER :
+				case FieldDef.TYPE_CALCULATED :
 					Label l = (Label) comp;
 					// An empty label leaves the field out of the card. The text "ERROR" is stored
 					// as -99999; any other text must parse as a double.

@@ -171,21 +171,20 @@ public class EditFieldsDialog extends Dialog implements JCActionListener, Window
     if (selection > -1 && dataModel.getFieldCount() > 1)
     {
       int ret = MessageDialog.showMessage(cards,cards.getMessage("confirm"),
-                                          1, 
+                                          MessageDialog.TYPE_YES_NO_CANCEL, 
                                           cards.getMessage("are.you.sure"));
-      // 0 is the confirming answer.
-      if (ret == 0)
+      if (ret == MessageDialog.RESULT_YES)
       {
-        /* The first field cannot be removed while the second is of type 4 */
+        /* The first field cannot be removed while the second is Boolean */
         if (selection == 0)
         {  
           // getField(1) may return null, so it is checked before its type is read.
           FieldDef field = dataModel.getField(1);
-          if (field != null && field.getType() == 4)
+          if (field != null && field.getType() == FieldDef.TYPE_BOOLEAN)
           {
               Toolkit.getDefaultToolkit().beep();
               MessageDialog.showMessage(cards,cards.getMessage("cannot.delete"),
-                                        0, 
+                                        MessageDialog.TYPE_OK, 
                                         cards.getMessage("cannot.delete.msg"));
               return;
           }
@@ -204,17 +203,17 @@ public class EditFieldsDialog extends Dialog implements JCActionListener, Window
     
     if (selection > -1)
     {
-        /* No swapping of the first two fields while the second is of type 4 */
+        /* No swapping of the first two fields while the second is Boolean */
         if ((dataModel.getFieldCount() > 1 && selection == 0 && incr == 1) ||
              selection == 1 && incr == -1)
         {
             FieldDef field = dataModel.getField(1);
             
-            if (field.getType() == 4)
+            if (field.getType() == FieldDef.TYPE_BOOLEAN)
             {
                 Toolkit.getDefaultToolkit().beep();
                 MessageDialog.showMessage(cards,cards.getMessage("cannot.move"),
-                                        0, 
+                                        MessageDialog.TYPE_OK, 
                                         cards.getMessage("cannot.move.msg"));
                 return;                  
             }

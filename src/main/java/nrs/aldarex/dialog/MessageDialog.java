@@ -26,7 +26,7 @@ public class MessageDialog
 	/**
 	 * Stays RESULT_YES unless a No or Cancel button, or closing the window, sets another value.
 	 */
-	private int result = 0;
+	private int result = RESULT_YES;
 	
 	public static final int TYPE_OK = 0;
 	public static final int TYPE_YES_NO_CANCEL = 1;

@@ -102,7 +102,7 @@ public class PasswordDialog extends Dialog implements JCActionListener, KeyListe
         if (!pass1.equals(pass2))
         {
           MessageDialog.showMessage(cards,cards.getMessage("incorrect.password"),
-                                    0, 
+                                    MessageDialog.TYPE_OK, 
                                     cards.getMessage("pass.no.match"));
           return;
         }

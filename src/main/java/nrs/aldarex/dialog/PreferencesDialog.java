@@ -543,7 +543,7 @@ public class PreferencesDialog extends Dialog
     	// A rejected date format returns here with the dialog still open and no DataModel setter
     	// called. The four application settings above have already been applied.
     	if ( !def.setDateFormat(userDateFormat.getText()) ) {
-		  MessageDialog.showMessage(owner, owner.getMessage("incorrect.date"), 0, 
+		  MessageDialog.showMessage(owner, owner.getMessage("incorrect.date"), MessageDialog.TYPE_OK, 
                                     owner.getMessage("invalid.date.format"));
           return;
 		}
